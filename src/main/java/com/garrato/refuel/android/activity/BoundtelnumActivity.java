@@ -192,7 +192,7 @@ public class BoundtelnumActivity extends BaseActivity implements
 			hashMap.put("token", (String) SharedPreferencesUtil.getData("token", ""));
 		
 			VseaStringRequest stringRequest = new VseaStringRequest(
-					"http://203.0.113.10/kaka-webapp/member/bindMobile", new Response.Listener<String>() {
+					KakaApi.BINDING_TELNUM, new Response.Listener<String>() {
 							private String num;
 						@Override
 						public void onResponse(String response) {

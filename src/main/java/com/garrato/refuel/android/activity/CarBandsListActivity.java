@@ -188,7 +188,7 @@ public class CarBandsListActivity extends BaseActivity implements
 				holder = (CarBandHolder) convertView.getTag();
 			}
 			holder.mTVCarBandName.setText(mCarBands.get(position).name);
-			String iamgeurl = "http://203.0.113.10/kakaimg"+mCarBands.get(position).logoUrl;
+			String iamgeurl = KakaApi.CAR_IMAGE_HOST+mCarBands.get(position).logoUrl;
 			Picasso.with(parent.getContext()).load(iamgeurl).transform(new CircleTransform()).placeholder(R.drawable.default_car).into(holder.mCarBandImage);
 			Log.d("carbrand", "iamgeurl === http://203.0.113.10"+mCarBands.get(position).logoUrl);
 			return convertView;

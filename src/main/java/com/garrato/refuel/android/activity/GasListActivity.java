@@ -1,5 +1,6 @@
 package com.garrato.refuel.android.activity;
 
+import com.garrato.refuel.android.http.KakaApi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -177,8 +178,8 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
             params.put("Lat", String.valueOf(mLatLng.latitude));
             params.put("Lng", String.valueOf(mLatLng.longitude));
 
-            String url = "http://203.0.113.10/kaka-webapp/supplier/supplierList?pageNo="
-                    + mCurrentPageNo + "&pageSize=10";
+            String url = KakaApi.STORE_LIST
+                    + mCurrentPageNo + KakaApi.PAGE_SIZE;
             Log.i("info", "url==" + url);
             Log.i("info", "mSortMode==" + mSortMode);
 

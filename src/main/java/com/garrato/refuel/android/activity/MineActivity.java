@@ -1,5 +1,6 @@
 package com.garrato.refuel.android.activity;
 
+import com.garrato.refuel.android.http.KakaApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -236,7 +237,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
             if (face.equals("jpg")) {
                 Log.i("info", "face111====http://203.0.113.10" + face);
                 // The full stored value is read again because face now holds only the suffix.
-                Picasso.with(this).load("http://203.0.113.10" + (String)SharedPreferencesUtil.getData("user_face", ""))
+                Picasso.with(this).load(KakaApi.IMAGE_HOST + (String)SharedPreferencesUtil.getData("user_face", ""))
                     .placeholder(R.drawable.my_default_image).transform(new CircleTransform()).into(user_face);
             }
             else {

@@ -323,7 +323,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
             map.put("Lng", String.valueOf(ll.longitude));
         }
         map.put("distance", String.valueOf(10000));
-        String url = "http://203.0.113.10/kaka-webapp/supplier/supplierList?pageNo=" + mCurrentPageNo + "&pageSize=" + 10;
+        String url = KakaApi.STORE_LIST + mCurrentPageNo + KakaApi.PAGE_SIZE;
         VseaStringRequest request = new VseaStringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

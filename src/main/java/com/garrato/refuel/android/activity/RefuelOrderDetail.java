@@ -88,7 +88,7 @@ public class RefuelOrderDetail extends BaseActivity implements
 		iv_station_detail.setOnClickListener(this);
 		iv_station_pic = (ImageView) findViewById(R.id.iv_station_pic);
 		Picasso.with(RefuelOrderDetail.this)
-				.load("http://203.0.113.10" + mOrder.supImg).transform(new CircleTransform())
+				.load(KakaApi.IMAGE_HOST + mOrder.supImg).transform(new CircleTransform())
 				.placeholder(R.drawable.business_navigation_default_logo)
 				.into(iv_station_pic);
 		tv_name = (TextView) findViewById(R.id.name);

@@ -227,7 +227,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             params.put("source", "0");
 
 
-            VseaStringRequest stringRequest = new VseaStringRequest("http://203.0.113.1/kaka-webapp/member/register",
+            VseaStringRequest stringRequest = new VseaStringRequest(KakaApi.REGISTER,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -404,7 +404,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("type", "0");
         params.put("registerId", (String) SharedPreferencesUtil.getData("jpush_user_id", ""));
         Log.d("regdebug", "registerId=======" + (String) SharedPreferencesUtil.getData("jpush_user_id", ""));
-        stringRequest = new VseaStringRequest("http://203.0.113.1/kaka-webapp/mobilecode/login  ", new Response.Listener<String>() {
+        stringRequest = new VseaStringRequest(KakaApi.LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dissMissLoadingDialog();

@@ -570,7 +570,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         user_birthday.setText((String) SharedPreferencesUtil.getData("user_birthday", ""));
         String headImgName = (String) SharedPreferencesUtil.getData("user_face", "");
         if (StringUtils.substringAfter(headImgName, ".").equals("jpg")) {
-            Picasso.with(this).load("http://203.0.113.10" + (String) SharedPreferencesUtil.getData("user_face", "")).placeholder(R.drawable.my_default_image)
+            Picasso.with(this).load(KakaApi.IMAGE_HOST + (String) SharedPreferencesUtil.getData("user_face", "")).placeholder(R.drawable.my_default_image)
                     .transform(new CircleTransform()).into(user_face);
         } else {
             String imageBase64 = (String) SharedPreferencesUtil.getData("user_face", "");
@@ -611,7 +611,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     .getData("token", "");
             try {
                 picName = WebUtils.doPost(
-                        "http://203.0.113.10/kaka-webapp/member/updateHeadimg?token=" + token
+                        KakaApi.UPDATE_IMAGE_HEAD + "?token=" + token
                         , "UTF-8",
                         30 * 1000,
                         30 * 1000,

@@ -1,5 +1,6 @@
 package com.garrato.refuel.android.adapter;
 
+import com.garrato.refuel.android.http.KakaApi;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -62,7 +63,7 @@ public class CarAdapter extends BaseAdapter {
 						.append(item.carType).toString());
 		vh.mTvNumber.setText(item.plateNum);
 		Picasso.with(parent.getContext())
-				.load("http://203.0.113.1/kakaimg" + item.logoUrl)
+				.load(KakaApi.CAR_IMAGE_HOST + item.logoUrl)
 				.transform(new CircleTransform())
 				.placeholder(R.drawable.default_car).into(vh.mIcon);
 		// Both branches set visibility because a recycled row may still show the previous car's

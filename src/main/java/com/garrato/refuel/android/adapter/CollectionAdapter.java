@@ -1,5 +1,6 @@
 package com.garrato.refuel.android.adapter;
 
+import com.garrato.refuel.android.http.KakaApi;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class CollectionAdapter extends BaseAdapter {
 				item.distance));
 		// The score is truncated to whole stars, e.g. 4.7 shows as 4.
 		vh.rating.setRating(Double.valueOf(item.score).intValue() * 1.0f);
-		Picasso.with(mContext).load("http://203.0.113.1" + item.imgurl)
+		Picasso.with(mContext).load(KakaApi.IMAGE_HOST + item.imgurl)
 				.transform(new CircleTransform())
 				.placeholder(R.drawable.business_navigation_default_logo)
 				.into(vh.iv_icon);

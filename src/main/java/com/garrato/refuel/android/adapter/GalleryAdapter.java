@@ -1,5 +1,6 @@
 package com.garrato.refuel.android.adapter;
 
+import com.garrato.refuel.android.http.KakaApi;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class GalleryAdapter extends BaseAdapter {
 		// one.
 		if (myPics != null && myPics.size() != 0) {
 			Picasso.with(context)
-					.load("http://203.0.113.1"
+					.load(KakaApi.IMAGE_HOST
 							+ myPics.get(position % myPics.size()).imgUrl)
 					.placeholder(R.drawable.station_default_logo_1)
 					.into(image);

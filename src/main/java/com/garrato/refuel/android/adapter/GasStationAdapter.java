@@ -1,5 +1,6 @@
 package com.garrato.refuel.android.adapter;
 
+import com.garrato.refuel.android.http.KakaApi;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
@@ -133,7 +134,7 @@ public class GasStationAdapter extends BaseAdapter {
 			}
 		});
 
-		Picasso.with(mContext).load("http://203.0.113.1" + item.getImage())
+		Picasso.with(mContext).load(KakaApi.IMAGE_HOST + item.getImage())
 				.transform(new CircleTransform())
 				.placeholder(R.drawable.station_default_logo_1)
 				.into(vh.station_icon);

@@ -105,7 +105,7 @@ public class RefuelHistoryAdapter extends BaseAdapter {
 		((TextView)convertView.findViewById(R.id.name)).setText(ro.supplierName);
 		// supImg is appended to a fixed host prefix. The logo is cropped to a circle, and the
 		// default logo shows until it loads.
-		Picasso.with(parent.getContext()).load("http://203.0.113.10" + ro.supImg)
+		Picasso.with(parent.getContext()).load(KakaApi.IMAGE_HOST + ro.supImg)
 				.transform(new CircleTransform())
 				.placeholder(R.drawable.business_navigation_default_logo)
 				.into(((ImageView) convertView.findViewById(R.id.iv_station_pic)));

@@ -1,13 +1,15 @@
 package com.garrato.refuel.android.http;
 
 public class KakaApi {
-	public static final String HOST = "http://203.0.113.10/kaka-webapp";
+	/** The server's address: the system property kaka.host, else the address the app was built for. */
+	public static final String SERVER = System.getProperty("kaka.host", "http://203.0.113.10");
+	public static final String HOST = SERVER + "/kaka-webapp";
 	public static final String BINDING_TELNUM = HOST+"/member/bindMobile";//绑定电话号码
-	public static final String LOGIN = HOST+"/mobilecode/login  ";
+	public static final String LOGIN = HOST+"/mobilecode/login";
 	public static final String THIRD_LOGIN = HOST+"/thirdParty/login";
 	public static final String REGISTER = HOST+"/member/register";
-	public static final String IMAGE_HOST = "http://203.0.113.10";
-	public static final String CAR_IMAGE_HOST = "http://203.0.113.10/kakaimg";
+	public static final String IMAGE_HOST = SERVER;
+	public static final String CAR_IMAGE_HOST = SERVER + "/kakaimg";
 	public static String ADD_COLLECION = HOST+"/person-collection/addCollection";
 	public static String REMOVE_COLLECION = HOST+"/person-collection/deleteCollectio";
 	public static String FIND_COLLECTION = HOST+"/person-collection/findMemberCollection";

@@ -1,5 +1,6 @@
 package com.garrato.refuel.android.view;
 
+import com.garrato.refuel.android.http.KakaApi;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -105,7 +106,7 @@ public class GasStationMapDetailPanel extends LinearLayout implements
 		tvName.setText(mGasStation.getName());
 		tvDistance.setText(mContext.getString(R.string.gas_distance,
 				item.getDistance()));
-		Picasso.with(mContext).load("http://203.0.113.1" + mGasStation.getImage())
+		Picasso.with(mContext).load(KakaApi.IMAGE_HOST + mGasStation.getImage())
 				.transform(new CircleTransform())
 				.placeholder(R.drawable.business_navigation_default_logo)
 				.into(face);

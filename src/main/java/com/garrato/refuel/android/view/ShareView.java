@@ -257,7 +257,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener
 		progressDialog.show();
 
 		// 添加post请求
-		String url = "http://203.0.113.1/kaka-webapp/member/share";
+		String url = KakaApi.SHARE_RESULT;
 		HashMap<String, String> postParams = new HashMap<String, String>();
 		postParams.put("channel", channel);
 		postParams.put("token", token);
