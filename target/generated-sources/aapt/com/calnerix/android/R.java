@@ -8,9 +8,581 @@
 package com.calnerix.android;
 
 public final class R {
+    public static final class anim {
+        public static final int select_rotate_down=0x7f040000;
+        public static final int translate_from_buttom_in=0x7f040001;
+        public static final int translate_from_buttom_out=0x7f040002;
+    }
+    public static final class array {
+        /**  Oil grades, in StringUtil.getOilKey / DialogHelper order; item 0 is GasListActivity's default. 
+         */
+        public static final int oilType=0x7f050000;
+        /**  Index is the orderByType sent to the server (StringUtil.getSortMode); item 1 is the default. 
+         */
+        public static final int sortMode=0x7f050001;
+    }
     public static final class attr {
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int insideColor=0x7f010004;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int insideHeight=0x7f010001;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int itemCount=0x7f010000;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int itemRadius=0x7f010003;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int outsideColor=0x7f010005;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int outsideHeight=0x7f010002;
+    }
+    public static final class color {
+        public static final int ab__gray_light=0x7f060001;
+        public static final int actionbar_title_color=0x7f060002;
+        public static final int blue=0x7f060004;
+        public static final int evl_red=0x7f060005;
+        public static final int green_light=0x7f060007;
+        public static final int grey_f=0x7f060008;
+        public static final int kaka_rea=0x7f060006;
+        public static final int main_kablue=0x7f060003;
+        public static final int petro_level_btn_text=0x7f06000b;
+        public static final int transparent_semi_ot=0x7f060009;
+        public static final int wait_comment=0x7f06000a;
+        public static final int white=0x7f060000;
+    }
+    public static final class dimen {
+        public static final int province_dialog_height=0x7f070002;
+        public static final int warn_dialog_height=0x7f070001;
+        public static final int warn_dialog_width=0x7f070000;
+    }
+    public static final class drawable {
+        public static final int ab_bg=0x7f020000;
+        public static final int btn_commented_sharp=0x7f020001;
+        public static final int btn_sharp=0x7f020002;
+        public static final int business_navigation_default_logo=0x7f020003;
+        public static final int default_car=0x7f020004;
+        public static final int evaluation_clicked_stars=0x7f020005;
+        public static final int evaluation_unclicked_stars=0x7f020006;
+        public static final int home_land_mark=0x7f020007;
+        public static final int home_land_mark_pressed=0x7f020008;
+        public static final int home_not_partners=0x7f020009;
+        public static final int home_not_partners_selected=0x7f02000a;
+        public static final int home_switching_partner=0x7f02000b;
+        public static final int home_switching_whole=0x7f02000c;
+        public static final int ic_app=0x7f02000d;
+        public static final int ic_filter_all_selector=0x7f02000e;
+        public static final int ic_filter_cooperation_selector=0x7f02000f;
+        public static final int list_drop_down_selected=0x7f020010;
+        public static final int list_drop_down_selection=0x7f020011;
+        public static final int my_default_image=0x7f020012;
+        public static final int petro_level_btn_bg=0x7f020013;
+        public static final int station_default_logo_1=0x7f020014;
+        public static final int station_default_logo_2=0x7f020015;
+    }
+    public static final class id {
+        public static final int Linear_quan=0x7f0a00d2;
+        public static final int about=0x7f0a008c;
+        public static final int about_saoma=0x7f0a008d;
+        public static final int add_car=0x7f0a0020;
+        public static final int address=0x7f0a0047;
+        public static final int advice=0x7f0a0042;
+        public static final int bmapView=0x7f0a0067;
+        public static final int btn_amount=0x7f0a007a;
+        public static final int btn_back=0x7f0a0029;
+        public static final int btn_cancel=0x7f0a0007;
+        public static final int btn_code=0x7f0a001c;
+        public static final int btn_comment=0x7f0a005f;
+        public static final int btn_confirm=0x7f0a00b7;
+        public static final int btn_delete=0x7f0a00d6;
+        public static final int btn_login=0x7f0a001d;
+        public static final int btn_next=0x7f0a00b4;
+        public static final int btn_ok=0x7f0a0008;
+        public static final int btn_pay=0x7f0a005e;
+        public static final int btn_pay_balance=0x7f0a005a;
+        public static final int btn_pay_wx=0x7f0a005b;
+        public static final int btn_realtime_position=0x7f0a006c;
+        public static final int btn_register=0x7f0a007c;
+        public static final int btn_reset=0x7f0a00dc;
+        public static final int btn_save=0x7f0a0015;
+        public static final int btn_tips=0x7f0a0087;
+        public static final int btn_zoom_big=0x7f0a0069;
+        public static final int btn_zoom_small=0x7f0a006a;
+        public static final int cancel_parent=0x7f0a0052;
+        public static final int car_info=0x7f0a0040;
+        public static final int car_list=0x7f0a001e;
+        public static final int car_number=0x7f0a000e;
+        public static final int car_seriel=0x7f0a001f;
+        public static final int cb_default=0x7f0a0028;
+        public static final int cb_fapiao=0x7f0a0072;
+        public static final int choose_album=0x7f0a00e5;
+        public static final int choose_avatar=0x7f0a00e2;
+        public static final int choose_btn3=0x7f0a00e7;
+        public static final int choose_cam=0x7f0a00e3;
+        public static final int choose_cancel=0x7f0a00e8;
+        public static final int collect=0x7f0a003f;
+        public static final int collection_list=0x7f0a0021;
+        public static final int comment=0x7f0a0051;
+        public static final int comment_parent=0x7f0a0050;
+        public static final int container=0x7f0a0026;
+        public static final int content=0x7f0a00b1;
+        public static final int contentTextView=0x7f0a00c1;
+        public static final int coupon_list=0x7f0a0016;
+        public static final int coupon_parent=0x7f0a0056;
+        public static final int custom_iv_icon=0x7f0a00c8;
+        public static final int custom_switcher_bar_indicator=0x7f0a00c7;
+        public static final int date=0x7f0a00d4;
+        public static final int day=0x7f0a00f3;
+        public static final int delete_car=0x7f0a0027;
+        public static final int delete_collect=0x7f0a00be;
+        public static final int dialog_cancel=0x7f0a0002;
+        public static final int dialog_msg=0x7f0a0000;
+        public static final int dialog_msg1=0x7f0a0001;
+        public static final int dialog_ok=0x7f0a0003;
+        public static final int empty=0x7f0a0017;
+        public static final int et_code=0x7f0a001b;
+        public static final int et_confirmPassword=0x7f0a007b;
+        public static final int et_confirm_password=0x7f0a00b6;
+        public static final int et_content=0x7f0a007d;
+        public static final int et_cost=0x7f0a0070;
+        public static final int et_money=0x7f0a00b5;
+        public static final int et_name=0x7f0a0006;
+        public static final int et_password=0x7f0a0035;
+        public static final int et_pay_password=0x7f0a00db;
+        public static final int et_phone=0x7f0a001a;
+        public static final int et_search=0x7f0a0083;
+        public static final int et_title=0x7f0a0034;
+        public static final int fapiao=0x7f0a0073;
+        public static final int fragment_container=0x7f0a0082;
+        public static final int gallery=0x7f0a0092;
+        public static final int gas_map_detail_out_ll=0x7f0a00c9;
+        public static final int history=0x7f0a003d;
+        public static final int icon=0x7f0a00ca;
+        public static final int item_left=0x7f0a00ce;
+        public static final int item_right=0x7f0a00d5;
+        public static final int iv_back=0x7f0a000b;
+        public static final int iv_car_bands_image=0x7f0a0009;
+        public static final int iv_clear=0x7f0a0084;
+        public static final int iv_compare=0x7f0a00cc;
+        public static final int iv_default=0x7f0a00ba;
+        public static final int iv_icon=0x7f0a00b8;
+        public static final int iv_oil=0x7f0a002d;
+        public static final int iv_pop=0x7f0a00e4;
+        public static final int iv_pop2=0x7f0a00e6;
+        public static final int iv_search=0x7f0a002a;
+        public static final int iv_select_quan=0x7f0a0077;
+        public static final int iv_sort=0x7f0a0030;
+        public static final int iv_station_detail=0x7f0a0044;
+        public static final int iv_station_pic=0x7f0a0045;
+        public static final int listview=0x7f0a0031;
+        public static final int listview_history=0x7f0a006d;
+        public static final int ll=0x7f0a00a9;
+        public static final int ll_callNum=0x7f0a007e;
+        public static final int ll_my_account=0x7f0a0066;
+        public static final int ll_no_quan=0x7f0a0078;
+        public static final int ll_scan_qr=0x7f0a0064;
+        public static final int ll_station_cheap=0x7f0a0065;
+        public static final int ll_station_list=0x7f0a0063;
+        public static final int logout=0x7f0a0090;
+        public static final int lv_comments=0x7f0a009c;
+        public static final int modify_date=0x7f0a00a7;
+        public static final int modify_name=0x7f0a00a3;
+        public static final int modify_password=0x7f0a008a;
+        public static final int modify_sex=0x7f0a00a5;
+        public static final int money=0x7f0a00d1;
+        public static final int money1=0x7f0a0022;
+        public static final int month=0x7f0a00f2;
+        public static final int name=0x7f0a0046;
+        public static final int navi_map=0x7f0a0019;
+        public static final int no_history=0x7f0a006e;
+        public static final int number=0x7f0a00b9;
+        public static final int oil_cost=0x7f0a00d9;
+        public static final int oil_num=0x7f0a00d8;
+        public static final int oil_tips=0x7f0a0089;
+        public static final int orderCodes=0x7f0a0049;
+        public static final int order_date=0x7f0a004d;
+        public static final int order_date_parent=0x7f0a004c;
+        public static final int order_price=0x7f0a004f;
+        public static final int orderid=0x7f0a00cf;
+        public static final int pay_parent=0x7f0a0053;
+        public static final int paystatus=0x7f0a00d0;
+        public static final int phoneTextView=0x7f0a00bf;
+        public static final int quan=0x7f0a00d3;
+        public static final int rating=0x7f0a0095;
+        public static final int rating1=0x7f0a00ab;
+        public static final int rating2=0x7f0a00ac;
+        public static final int rating3=0x7f0a00ad;
+        public static final int rating4=0x7f0a00ae;
+        public static final int rating5=0x7f0a00af;
+        public static final int recharge=0x7f0a003e;
+        public static final int recharge1=0x7f0a0024;
+        public static final int recharge_history=0x7f0a0041;
+        public static final int refuel_bottom_bar=0x7f0a0062;
+        public static final int refuel_title_bar=0x7f0a0061;
+        public static final int reset_password=0x7f0a008b;
+        public static final int right=0x7f0a00cd;
+        public static final int sListView=0x7f0a0060;
+        public static final int se_pe_le_btn1=0x7f0a00e9;
+        public static final int se_pe_le_btn2=0x7f0a00ea;
+        public static final int se_pe_le_btn3=0x7f0a00eb;
+        public static final int se_pe_le_btn4=0x7f0a00ec;
+        public static final int se_pe_le_finish=0x7f0a00ed;
+        public static final int search_listview=0x7f0a0085;
+        public static final int select_brand=0x7f0a000f;
+        public static final int select_coupon=0x7f0a0076;
+        public static final int select_oil=0x7f0a002b;
+        public static final int select_seriel=0x7f0a0011;
+        public static final int select_sortmode=0x7f0a002e;
+        public static final int select_type=0x7f0a0013;
+        public static final int setting=0x7f0a0043;
+        public static final int sex_female=0x7f0a0005;
+        public static final int sex_male=0x7f0a0004;
+        public static final int share_parent=0x7f0a00a1;
+        public static final int share_qq=0x7f0a00e0;
+        public static final int share_sina=0x7f0a00e1;
+        public static final int share_view=0x7f0a00a2;
+        public static final int share_webchat=0x7f0a00de;
+        public static final int share_webchat_circle=0x7f0a00df;
+        public static final int station_detail_panel=0x7f0a006b;
+        public static final int station_distance=0x7f0a00c3;
+        public static final int station_icon=0x7f0a00bb;
+        public static final int station_name=0x7f0a00cb;
+        public static final int station_rating=0x7f0a00b0;
+        public static final int station_tips=0x7f0a0086;
+        public static final int status=0x7f0a00d7;
+        public static final int submit=0x7f0a00b2;
+        public static final int switcher_bar=0x7f0a0068;
+        public static final int text=0x7f0a00ef;
+        public static final int timeTextView=0x7f0a00c0;
+        public static final int title=0x7f0a00f0;
+        public static final int tv_TelNum=0x7f0a0080;
+        public static final int tv_address=0x7f0a0094;
+        public static final int tv_amount=0x7f0a0058;
+        public static final int tv_back=0x7f0a0018;
+        public static final int tv_balance=0x7f0a0059;
+        public static final int tv_bondNum=0x7f0a003b;
+        public static final int tv_brand=0x7f0a0010;
+        public static final int tv_car=0x7f0a004e;
+        public static final int tv_car_bands_name=0x7f0a000a;
+        public static final int tv_city=0x7f0a000d;
+        public static final int tv_collect=0x7f0a0091;
+        public static final int tv_comment=0x7f0a00da;
+        public static final int tv_comment_count=0x7f0a0096;
+        public static final int tv_compelete=0x7f0a0033;
+        public static final int tv_coupon=0x7f0a0057;
+        public static final int tv_coupons=0x7f0a005d;
+        public static final int tv_date=0x7f0a004b;
+        public static final int tv_discount=0x7f0a0055;
+        public static final int tv_discounts=0x7f0a009b;
+        public static final int tv_distance=0x7f0a00bd;
+        public static final int tv_forget=0x7f0a005c;
+        public static final int tv_forget_password=0x7f0a0037;
+        public static final int tv_gun=0x7f0a009f;
+        public static final int tv_handsel=0x7f0a00c6;
+        public static final int tv_invoice=0x7f0a0074;
+        public static final int tv_kakab=0x7f0a0025;
+        public static final int tv_location=0x7f0a00bc;
+        public static final int tv_login=0x7f0a003a;
+        public static final int tv_name=0x7f0a0093;
+        public static final int tv_nav=0x7f0a009e;
+        public static final int tv_nick=0x7f0a00a4;
+        public static final int tv_no_quan=0x7f0a0079;
+        public static final int tv_oil=0x7f0a002c;
+        public static final int tv_oil0=0x7f0a009a;
+        public static final int tv_oil92=0x7f0a0097;
+        public static final int tv_oil95=0x7f0a0098;
+        public static final int tv_oil98=0x7f0a0099;
+        public static final int tv_oilType=0x7f0a0088;
+        public static final int tv_oilprice=0x7f0a00c5;
+        public static final int tv_oiltype=0x7f0a00c4;
+        public static final int tv_price=0x7f0a0048;
+        public static final int tv_progress_message=0x7f0a00b3;
+        public static final int tv_province=0x7f0a000c;
+        public static final int tv_quan_num=0x7f0a0023;
+        public static final int tv_rating_count=0x7f0a00c2;
+        public static final int tv_refuel=0x7f0a00a0;
+        public static final int tv_register=0x7f0a0036;
+        public static final int tv_seriel=0x7f0a0012;
+        public static final int tv_serviceTelNum=0x7f0a007f;
+        public static final int tv_share=0x7f0a009d;
+        public static final int tv_sort=0x7f0a002f;
+        public static final int tv_state=0x7f0a004a;
+        public static final int tv_station_name=0x7f0a0054;
+        public static final int tv_submit=0x7f0a0081;
+        public static final int tv_telNum=0x7f0a003c;
+        public static final int tv_tinted_spinner=0x7f0a00ee;
+        public static final int tv_title=0x7f0a006f;
+        public static final int tv_type=0x7f0a0014;
+        public static final int tv_yuan=0x7f0a0071;
+        public static final int user_date=0x7f0a00a8;
+        public static final int user_face=0x7f0a0039;
+        public static final int user_sex=0x7f0a00a6;
+        public static final int userinfo=0x7f0a0038;
+        public static final int version=0x7f0a008e;
+        public static final int version_name=0x7f0a008f;
+        public static final int view_color=0x7f0a0032;
+        public static final int view_share=0x7f0a00dd;
+        public static final int webview=0x7f0a00aa;
+        public static final int year=0x7f0a00f1;
+        public static final int youhui=0x7f0a0075;
+    }
+    public static final class layout {
+        public static final int dialog=0x7f030000;
+        public static final int dialog_choose_sex=0x7f030001;
+        public static final int dialog_modify_name=0x7f030002;
+        public static final int item_car_brands=0x7f030003;
+        public static final int la_activity_add_cars=0x7f030004;
+        public static final int la_activity_alivecoupon=0x7f030005;
+        public static final int la_activity_basic_navi=0x7f030006;
+        public static final int la_activity_bindingtelnum=0x7f030007;
+        public static final int la_activity_car_brands=0x7f030008;
+        public static final int la_activity_car_type=0x7f030009;
+        public static final int la_activity_cars=0x7f03000a;
+        public static final int la_activity_collect=0x7f03000b;
+        public static final int la_activity_coupon=0x7f03000c;
+        public static final int la_activity_detail=0x7f03000d;
+        public static final int la_activity_gaslist=0x7f03000e;
+        public static final int la_activity_invoice=0x7f03000f;
+        public static final int la_activity_login=0x7f030010;
+        public static final int la_activity_mine=0x7f030011;
+        public static final int la_activity_order_detail=0x7f030012;
+        public static final int la_activity_pay=0x7f030013;
+        public static final int la_activity_pay_password=0x7f030014;
+        public static final int la_activity_pay_recharge=0x7f030015;
+        public static final int la_activity_pay_success=0x7f030016;
+        public static final int la_activity_recharge_history=0x7f030017;
+        public static final int la_activity_refuel=0x7f030018;
+        public static final int la_activity_refuel_history=0x7f030019;
+        public static final int la_activity_refuel_money=0x7f03001a;
+        public static final int la_activity_register=0x7f03001b;
+        public static final int la_activity_report=0x7f03001c;
+        public static final int la_activity_reset_password=0x7f03001d;
+        public static final int la_activity_search=0x7f03001e;
+        public static final int la_activity_selectgun=0x7f03001f;
+        public static final int la_activity_setting=0x7f030020;
+        public static final int la_activity_station_detail=0x7f030021;
+        public static final int la_activity_userinfo=0x7f030022;
+        public static final int la_activity_webview=0x7f030023;
+        public static final int la_activity_write_comment=0x7f030024;
+        public static final int la_dialog_progress=0x7f030025;
+        public static final int la_dialog_warning=0x7f030026;
+        public static final int la_fragment_find_password=0x7f030027;
+        public static final int la_fragment_packet=0x7f030028;
+        public static final int la_fragment_recharge=0x7f030029;
+        public static final int la_fragment_reset_password=0x7f03002a;
+        public static final int la_list_car_item=0x7f03002b;
+        public static final int la_list_car_serie_item=0x7f03002c;
+        public static final int la_list_collection_item=0x7f03002d;
+        public static final int la_list_comment_item=0x7f03002e;
+        public static final int la_list_coupon_item=0x7f03002f;
+        public static final int la_list_platform_correction_item=0x7f030030;
+        public static final int la_list_provice_item=0x7f030031;
+        public static final int la_list_search_item=0x7f030032;
+        public static final int la_list_station_item=0x7f030033;
+        public static final int la_switcher_bar_custom=0x7f030034;
+        public static final int la_view_gas_station_detail_item=0x7f030035;
+        public static final int la_view_recharge_history_item=0x7f030036;
+        public static final int la_view_refuel_history_item=0x7f030037;
+        public static final int la_view_reset_pay_password=0x7f030038;
+        public static final int la_view_share=0x7f030039;
+        public static final int popu_choose_avatar=0x7f03003a;
+        public static final int select_petro_level=0x7f03003b;
+        public static final int spinner_list_item=0x7f03003c;
+        public static final int toast_comment_item=0x7f03003d;
+        public static final int wheel_date_picker=0x7f03003e;
     }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f080000;
+        public static final int code_tip=0x7f080005;
+        public static final int commented=0x7f080011;
+        public static final int coupon_date=0x7f08001a;
+        public static final int distance=0x7f080018;
+        public static final int do_success=0x7f080009;
+        public static final int female=0x7f08000c;
+        public static final int fetch_time=0x7f080002;
+        public static final int gas_distance=0x7f080019;
+        public static final int get_code=0x7f080001;
+        public static final int kaka_coin=0x7f08000a;
+        public static final int male=0x7f08000b;
+        public static final int no_limit=0x7f08001b;
+        public static final int oil_price=0x7f080016;
+        public static final int password_tip=0x7f080004;
+        public static final int payed=0x7f08000f;
+        public static final int paying=0x7f08000e;
+        public static final int phone_tip=0x7f080003;
+        public static final int rating_count=0x7f080017;
+        public static final int refuel_money=0x7f080015;
+        public static final int register_success=0x7f080006;
+        public static final int send_quan=0x7f080014;
+        public static final int simple=0x7f08001c;
+        public static final int station_name=0x7f080013;
+        public static final int station_tips=0x7f080012;
+        public static final int tip_no_internet=0x7f080007;
+        public static final int tip_please_input_username=0x7f080008;
+        public static final int wait_comment=0x7f080010;
+        public static final int wait_pay=0x7f08000d;
     }
+    public static final class style {
+        public static final int Transparent_Dialog=0x7f090000;
+    }
+    public static final class styleable {
+        /**  Order matters: SwitcherBarIndicator.init reads these by index 0..5. 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #SwitcherBarIndicator_insideColor com.calnerix.android:insideColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #SwitcherBarIndicator_insideHeight com.calnerix.android:insideHeight}</code></td><td></td></tr>
+           <tr><td><code>{@link #SwitcherBarIndicator_itemCount com.calnerix.android:itemCount}</code></td><td></td></tr>
+           <tr><td><code>{@link #SwitcherBarIndicator_itemRadius com.calnerix.android:itemRadius}</code></td><td></td></tr>
+           <tr><td><code>{@link #SwitcherBarIndicator_outsideColor com.calnerix.android:outsideColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #SwitcherBarIndicator_outsideHeight com.calnerix.android:outsideHeight}</code></td><td></td></tr>
+           </table>
+           @see #SwitcherBarIndicator_insideColor
+           @see #SwitcherBarIndicator_insideHeight
+           @see #SwitcherBarIndicator_itemCount
+           @see #SwitcherBarIndicator_itemRadius
+           @see #SwitcherBarIndicator_outsideColor
+           @see #SwitcherBarIndicator_outsideHeight
+         */
+        public static final int[] SwitcherBarIndicator = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004, 0x7f010005
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.calnerix.android.R.attr#insideColor}
+          attribute's value can be found in the {@link #SwitcherBarIndicator} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.calnerix.android:insideColor
+        */
+        public static final int SwitcherBarIndicator_insideColor = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.calnerix.android.R.attr#insideHeight}
+          attribute's value can be found in the {@link #SwitcherBarIndicator} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.calnerix.android:insideHeight
+        */
+        public static final int SwitcherBarIndicator_insideHeight = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.calnerix.android.R.attr#itemCount}
+          attribute's value can be found in the {@link #SwitcherBarIndicator} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.calnerix.android:itemCount
+        */
+        public static final int SwitcherBarIndicator_itemCount = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.calnerix.android.R.attr#itemRadius}
+          attribute's value can be found in the {@link #SwitcherBarIndicator} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.calnerix.android:itemRadius
+        */
+        public static final int SwitcherBarIndicator_itemRadius = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.calnerix.android.R.attr#outsideColor}
+          attribute's value can be found in the {@link #SwitcherBarIndicator} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.calnerix.android:outsideColor
+        */
+        public static final int SwitcherBarIndicator_outsideColor = 5;
+        /**
+          <p>This symbol is the offset where the {@link com.calnerix.android.R.attr#outsideHeight}
+          attribute's value can be found in the {@link #SwitcherBarIndicator} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.calnerix.android:outsideHeight
+        */
+        public static final int SwitcherBarIndicator_outsideHeight = 2;
+    };
 }

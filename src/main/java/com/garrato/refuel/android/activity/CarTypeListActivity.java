@@ -84,8 +84,8 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState == SCROLL_STATE_IDLE){
 					// Loads more only once scrolling stops on the last row and fewer rows are held
-					// than the shared CarBrand.total.
-					if (view.getLastVisiblePosition() == view.getCount() - 1 && mCarTypes.size() < CarBrand.total) {
+					// than CarType.totalCount.
+					if (view.getLastVisiblePosition() == view.getCount() - 1 && mCarTypes.size() < CarType.totalCount) {
 						loadMore();
 					}
 				}

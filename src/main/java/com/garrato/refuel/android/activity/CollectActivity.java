@@ -92,7 +92,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Collection station = mList.get(position);
+                Collection station = (Collection) mAdapter.getItem(position);
                 IntentBuilder.jumpToStationDetailActivity2(CollectActivity.this, String.valueOf(station.supplierId));
             }
         });

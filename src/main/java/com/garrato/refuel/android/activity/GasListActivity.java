@@ -284,8 +284,7 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // Indexes mList1, which holds only the most recently fetched page.
-                GasStation station = GasListActivity.this.mList1.get(position);
+                GasStation station = (GasStation) mAdapter.getItem(position);
                 IntentBuilder.jumpToStationDetailActivity2(
                         GasListActivity.this, String.valueOf(station.getId()));
             }

@@ -93,6 +93,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
         checkUpdate();
         initView();
         initBaiduMap(savedInstanceState);
+        initSelectGasTypeDialog();
     }
 
     public void initView() {

@@ -238,7 +238,7 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 								// orders them in time.
 								if (coupon.beginTime != null
 										&& coupon.beginTime.compareTo(date) < 0
-										|| coupon.endTime != null
+										&& coupon.endTime != null
 										&& coupon.endTime.compareTo(date) > 0) {
 									Log.i("info", "price === " + coupon.price);
 									tv_coupon.setVisibility(View.VISIBLE);

@@ -193,7 +193,7 @@ public class SelectGunActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void onResponse(String response) {
 							dissMissLoadingDialog();
-							DialogHelper.parseResponse(toastComon, response);
+							DialogHelper.parseResponse(toastCommom, response);
 							// Each response replaces map. Its keys are gun numbers, matched later
 							// by rebindView.
 							SelectGunActivity.this.map = OilGun.parse(response);

@@ -19,7 +19,7 @@ public class VseaStringRequest extends StringRequest {
 		super(Method.POST, url, listener, errorListener);
 	}
 
-	public void setPostParams(HashMap<String, String> params) {		
+	public void setPostParams(Map<String, String> params) {		
 		mParamsMap = params;	
 	}
 	

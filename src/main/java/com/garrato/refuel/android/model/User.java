@@ -150,15 +150,13 @@ public class User implements Serializable{
 			}
 			
 			try {
-				// The image and nickname go under "user_imageUrl" and "user_nick", not the
-				// "user_face" and "nickname" keys that parse writes.
-				SharedPreferencesUtil.saveData("user_imageUrl", data.getString("imageUrl"));
+				SharedPreferencesUtil.saveData("user_face", data.getString("imageUrl"));
 			} catch (Exception e) {
 			
 			}
 			
 			try {
-				SharedPreferencesUtil.saveData("user_nick", data.getString("nickname"));
+				SharedPreferencesUtil.saveData("nickname", data.getString("nickname"));
 			} catch (Exception e) {
 			
 			}

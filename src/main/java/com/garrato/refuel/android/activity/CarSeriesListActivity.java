@@ -1,0 +1,180 @@
+package com.garrato.refuel.android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.calnerix.android.R;
+import com.garrato.refuel.android.BaseApplication;
+import com.garrato.refuel.android.http.KakaApi;
+import com.garrato.refuel.android.http.SingleVolley;
+import com.garrato.refuel.android.http.VseaStringRequest;
+import com.garrato.refuel.android.model.CarBrand;
+import com.garrato.refuel.android.model.Carseriel;
+import com.garrato.refuel.android.utils.CheckNetWork;
+import com.garrato.refuel.android.utils.DialogHelper;
+import com.garrato.refuel.android.utils.ToastComon;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lists car series for the brand passed under "brand", in pages of pageSize. Tapping a row returns
+ * it under "series" with result 1.
+ */
+public class CarSeriesListActivity extends BaseActivity implements View.OnClickListener {
+	public static String TAG = CarSeriesListActivity.class.getSimpleName();
+	private ImageView iv_back;
+	private ListView car_seriel;
+	private CarSeriesAdapter mAdapter;
+	private ToastComon toastCommom;
+	private int pageSize = 20;
+	private int currentPage = 1;
+	private CarBrand mCarBrand;
+	private List<Carseriel> mCarSeriels = new ArrayList<Carseriel>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.la_activity_car_type);
+		mCarBrand = (CarBrand) getIntent().getSerializableExtra("brand");
+		initView();
+	}
+
+	private void initView() {
+		toastCommom = ToastComon.createToastConfig();
+		iv_back = (ImageView) findViewById(R.id.iv_back);
+		iv_back.setOnClickListener(this);
+		car_seriel = (ListView) findViewById(R.id.car_seriel);
+		mAdapter = new CarSeriesAdapter();
+		car_seriel.setAdapter(mAdapter);
+		car_seriel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Carseriel carSeriel = mCarSeriels.get(position);
+				Intent intent = new Intent();
+				intent.putExtra("series", carSeriel);
+				setResult(1, intent);
+				finish();
+			}
+		});
+
+		car_seriel.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == SCROLL_STATE_IDLE) {
+					if (view.getLastVisiblePosition() == view.getCount() - 1 && mCarSeriels.size() < Carseriel.totalCount) {
+						loadMore();
+					}
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			}
+		});
+
+		if (CheckNetWork.isNetwork(this)) {
+			getSeriel();
+		} else {
+			toastCommom.ToastShow(this, 1, "未连接网络");
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.iv_back:
+				finish();
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void getSeriel() {
+		showLoadingDialog();
+		HashMap<String, String> hashMap = new HashMap<String, String>();
+		hashMap.put("pageSize", String.valueOf(pageSize));
+		hashMap.put("currentPage", String.valueOf(currentPage));
+		hashMap.put("carBrand", mCarBrand.name);
+
+		VseaStringRequest request = new VseaStringRequest(KakaApi.CARSERIES, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				dissMissLoadingDialog();
+				DialogHelper.parseResponse(toastCommom, response);
+				rebindView(response);
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				dissMissLoadingDialog();
+			}
+		});
+		request.setTag(TAG);
+		request.setPostParams(hashMap);
+		SingleVolley.getInstance(BaseApplication.getInstance()).addToRequestQueue(request);
+	}
+
+	public void rebindView(String response) {
+		if (currentPage == 1) {
+			mCarSeriels = Carseriel.parse(response);
+		} else {
+			mCarSeriels.addAll(Carseriel.parse(response));
+		}
+		mAdapter.notifyDataSetChanged();
+	}
+
+	public void loadMore() {
+		currentPage++;
+		if (CheckNetWork.isNetwork(this)) {
+			getSeriel();
+		} else {
+			toastCommom.ToastShow(this, 1, "未连接网络");
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SingleVolley.getInstance(BaseApplication.getInstance()).getRequestQueue().cancelAll(TAG);
+	}
+
+	class CarSeriesAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return mCarSeriels != null ? mCarSeriels.size() : 0;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mCarSeriels.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = View.inflate(parent.getContext(), R.layout.la_list_car_serie_item, null);
+			}
+			((TextView) convertView.findViewById(R.id.name)).setText(mCarSeriels.get(position).name);
+			return convertView;
+		}
+	}
+}

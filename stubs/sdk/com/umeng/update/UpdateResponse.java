@@ -1,0 +1,15 @@
+// Stand-in for the Umeng update SDK's UpdateResponse (an update service, not rebuilt): what the
+// update check found.
+package com.umeng.update;
+
+public class UpdateResponse {
+    public final boolean hasUpdate;
+    public final String version;
+    public final String updateLog;
+
+    UpdateResponse(boolean hasUpdate, String version, String updateLog) {
+        this.hasUpdate = hasUpdate;
+        this.version = version;
+        this.updateLog = updateLog;
+    }
+}
