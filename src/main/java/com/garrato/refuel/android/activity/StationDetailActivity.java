@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -101,19 +102,23 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 
 	private void initView() {
 		toastCommom = ToastComon.createToastConfig();
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_address = (TextView) findViewById(R.id.tv_address);
-		rating = (RatingBar) findViewById(R.id.rating);
-		tv_comment_count = (TextView) findViewById(R.id.tv_comment_count);
-		tv_oil92 = (TextView) findViewById(R.id.tv_oil92);
-		tv_oil95 = (TextView) findViewById(R.id.tv_oil95);
-		tv_oil98 = (TextView) findViewById(R.id.tv_oil98);
-		tv_oil0 = (TextView) findViewById(R.id.tv_oil0);
-		tv_coupons = (TextView) findViewById(R.id.tv_coupons);
-		tv_discounts = (TextView) findViewById(R.id.tv_discounts);
-		gallery = (Gallery) findViewById(R.id.gallery);
-
 		lv_comments = (ListView) findViewById(R.id.lv_comments);
+		// 油站信息作为评论列表的头部，随评论一起滚动
+		View header = LayoutInflater.from(this).inflate(R.layout.la_view_station_detail_header,
+				lv_comments, false);
+		tv_name = (TextView) header.findViewById(R.id.tv_name);
+		tv_address = (TextView) header.findViewById(R.id.tv_address);
+		rating = (RatingBar) header.findViewById(R.id.rating);
+		tv_comment_count = (TextView) header.findViewById(R.id.tv_comment_count);
+		tv_oil92 = (TextView) header.findViewById(R.id.tv_oil92);
+		tv_oil95 = (TextView) header.findViewById(R.id.tv_oil95);
+		tv_oil98 = (TextView) header.findViewById(R.id.tv_oil98);
+		tv_oil0 = (TextView) header.findViewById(R.id.tv_oil0);
+		tv_coupons = (TextView) header.findViewById(R.id.tv_coupons);
+		tv_discounts = (TextView) header.findViewById(R.id.tv_discounts);
+		gallery = (Gallery) header.findViewById(R.id.gallery);
+		lv_comments.addHeaderView(header, null, false);
+
 		mCommentAdapter = new CommentAdapter(this, new ArrayList<GasComments>());
 		lv_comments.setAdapter(mCommentAdapter);
 		lv_comments.setOnScrollListener(new AbsListView.OnScrollListener() {
