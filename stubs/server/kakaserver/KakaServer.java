@@ -33,6 +33,7 @@ public class KakaServer {
     public static class Member {
         public long id;
         public String mobile, password, payPassword, nickname = "", sex = "", birthday = "", invoice = "", imageUrl = "", status = "1";
+        public String registerId; // the push alias sent with the last login
         public double kakaB;
         public final List<String> tokens = new ArrayList<>();
     }
@@ -535,6 +536,7 @@ public class KakaServer {
     Object passwordLogin(Map<String, String> p) {
         Member m = members.get(p.getOrDefault("username", ""));
         if (m == null || !m.password.equals(p.get("password"))) throw new Fail(400, "用户名或密码错误");
+        m.registerId = p.get("registerId");
         return loginReply(m, login(m.mobile));
     }
 

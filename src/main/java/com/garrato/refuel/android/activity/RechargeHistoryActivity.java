@@ -126,9 +126,8 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.i("info", "9111111111119");
 				Log.i("info", "position=="+position);
-				// Position indexes mList1, which gathers every fetched page in arrival order, so
-				// it has to stay in step with the adapter's row order.
-				RefuelOrder item = mList1.get(position);
+				// Position indexes the adapter's rows, which a swipe-delete may have changed.
+				RefuelOrder item = mAdapter.getItem(position);
 				Log.i("info", "item.payStatus=="+item.id);
 				// unpaid orders open the payment screen
 				if(item.payStatus == 0){

@@ -154,8 +154,10 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                 toastCommom.ToastShow(this, 0, "订单不存在");
                 return;
             }
-            params.put("supplerId", String.valueOf(PayActivity.mStation.getId()));
-            params.put("orderId", String.valueOf(PayActivity.mOrder.id));
+            id = String.valueOf(PayActivity.mStation.getId());
+            orderid = String.valueOf(PayActivity.mOrder.id);
+            params.put("supplerId", id);
+            params.put("orderId", orderid);
         }
 
         // Shown only after the early return above, so a failed lookup never leaves the dialog
@@ -197,7 +199,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         // super finishes the activity first. jumpStoreDetail then opens station detail with the
-        // same id, which is null on the fallback path.
+        // same id, which is null on the fallback path until a comment has been sent.
         super.onBackPressed();
         jumpStoreDetail();
     }

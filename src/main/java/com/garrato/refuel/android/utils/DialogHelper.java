@@ -231,7 +231,7 @@ public class DialogHelper {
 
     public static void showCityDialog(Context context, final ChangeCarListener listener) {
         final String[] cityList = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
-                "N", "O", "P", "Q ", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
+                "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
         final Dialog mAlertDialog = new Dialog(context, R.style.Transparent_Dialog);
 
         ListView view = new ListView(context);
