@@ -2,9 +2,12 @@ package com.garrato.refuel.android.activity;
 
 import static com.garrato.refuel.android.activity.RefuelMoneyActivityTest.placeOrder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.calnerix.android.R;
@@ -132,5 +135,47 @@ public class PayTest extends AppTestBase {
         RefuelHistoryActivity history = start(RefuelHistoryActivity.class);
         ListView list = (ListView) history.findViewById(R.id.listview_history);
         assertEquals("已评价", RefuelHistoryTest.row(list, 0, R.id.tv_comment));
+    }
+
+    @Test
+    public void withoutPhoneBindsItFirst() {
+        PayActivity pay = placeOrder("100");
+        SharedPreferencesUtil.saveData("user_phone", "");
+        click(pay, R.id.btn_pay_balance);
+        Intent bind = shadowOf(pay).getNextStartedActivity();
+        assertEquals(BoundtelnumActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("intent_action_pay", bind.getAction());
+    }
+
+    @Test
+    public void forgotPayPassword() {
+        synchronized (server) {
+            server.members.get(PHONE).payPassword = "123123";
+        }
+        PayActivity pay = placeOrder("100");
+        click(pay, R.id.btn_pay_balance);
+        PayPasswordActivity password = next(pay, PayPasswordActivity.class);
+        click(password, R.id.tv_forget);
+        ResetPayPasswordActivity reset = next(password, ResetPayPasswordActivity.class);
+        click(reset, R.id.btn_reset);
+        assertEquals("请输入6位密码", lastToast());
+        type(reset, R.id.et_pay_password, "777777");
+        click(reset, R.id.btn_reset);
+        assertEquals("请输入验证码", lastToast());
+        click(reset, R.id.btn_code);
+        type(reset, R.id.et_code, "00000");
+        click(reset, R.id.btn_reset);
+        assertEquals("验证码错误", lastToast());
+        assertFalse(reset.isFinishing());
+        type(reset, R.id.et_code, server.lastCode(PHONE));
+        click(reset, R.id.btn_reset);
+        // Opened without an order, the reset only closes.
+        assertTrue(reset.isFinishing());
+        assertNull(shadowOf(reset).getNextStartedActivity());
+
+        type(password, R.id.et_password, "777777");
+        settle();
+        next(password, PaySuccessActivity.class);
+        assertEquals(2, order().payStatus);
     }
 }

@@ -124,12 +124,13 @@ public class RefuelActivityTest extends AppTestBase {
         tap(refuel, marker(refuel, 1));
         click(refuel, R.id.right);
         BasicNaviActivity nav = next(refuel, BasicNaviActivity.class);
-        List<Marker> ends = map(nav).getMarkers();
+        AMap route = ((MapView) nav.findViewById(R.id.navi_map)).getMap();
+        List<Marker> ends = route.getMarkers();
         assertEquals(2, ends.size());
         assertEquals(HERE.latitude, ends.get(0).getPosition().latitude, 1e-9);
         assertEquals(22.5480, ends.get(1).getPosition().latitude, 1e-9);
         assertEquals(113.9450, ends.get(1).getPosition().longitude, 1e-9);
-        assertEquals((HERE.latitude + 22.5480) / 2, map(nav).getCameraPosition().target.latitude, 1e-9);
+        assertEquals((HERE.latitude + 22.5480) / 2, route.getCameraPosition().target.latitude, 1e-9);
         click(nav, R.id.tv_back);
         assertTrue(nav.isFinishing());
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +78,9 @@ public class RefuelMoneyActivityTest extends AppTestBase {
         // 250 at 9.5折 takes 12.5 off, the coupon 10 more.
         assertEquals("227.5元", text(pay, R.id.tv_amount));
         assertEquals("12.5元", text(pay, R.id.tv_discount));
+        assertEquals("250元", text(pay, R.id.tv_price));
+        // The order already has its coupon, so the pay screen offers none.
+        assertEquals(View.GONE, pay.findViewById(R.id.coupon_parent).getVisibility());
         assertEquals("科苑加油站", text(pay, R.id.tv_station_name));
         KakaServer.Order order = onlyOrder();
         assertEquals("206", order.couponId);
@@ -86,12 +90,13 @@ public class RefuelMoneyActivityTest extends AppTestBase {
         RefuelMoneyActivity again = openRefuel();
         type(again, R.id.et_cost, "100");
         click(again, R.id.btn_amount);
-        RefuelHistoryActivity history = next(again, RefuelHistoryActivity.class);
+        next(again, RefuelHistoryActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg);
         assertEquals("您还有未支付订单", message.getText().toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        history.finish();
+        // The history screen resets its static flag in onDestroy, which this test never reaches.
+        RefuelHistoryActivity.mType = 0;
     }
 
     @Test
@@ -106,5 +111,12 @@ public class RefuelMoneyActivityTest extends AppTestBase {
         pay = placeOrder("300");
         assertEquals("280元", text(pay, R.id.tv_amount));
         assertEquals(20, onlyOrder().discountPrice, 0.001);
+    }
+
+    @Test
+    public void refuelNeedsLogin() {
+        StationDetailActivity detail = start(StationDetailActivity.class, new Intent().putExtra("id", "1"));
+        click(detail, R.id.tv_refuel);
+        next(next(detail, RefuelMoneyActivity.class), LoginActivity.class);
     }
 }
