@@ -139,6 +139,23 @@ public abstract class AppTestBase {
         settle();
     }
 
+    /** Drags the list up with a finger, a screen at a time, until its last row shows; each drag ends at rest. */
+    public static void scrollToEnd(android.widget.AbsListView list) {
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            float x = list.getWidth() / 2f;
+            float from = list.getHeight() - 5f;
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int step = 1; step <= 10; step++) {
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 200,
+                        android.view.MotionEvent.ACTION_MOVE, x, from - (from - 5f) * step / 10, 0));
+            }
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 4000, android.view.MotionEvent.ACTION_MOVE, x, 5f, 0));
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 4100, android.view.MotionEvent.ACTION_UP, x, 5f, 0));
+            settle();
+        }
+    }
+
     /** Posts form fields (name, value, ...) to a KakaApi URL as the app does and answers the reply. */
     public static String post(String url, String... fields) {
         StringBuilder body = new StringBuilder();

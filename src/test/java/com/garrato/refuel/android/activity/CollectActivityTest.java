@@ -15,10 +15,16 @@ import com.garrato.refuel.android.AppTestBase;
 
 import kakaserver.KakaServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class CollectActivityTest extends AppTestBase {
+
+    @Before
+    public void locatedAtHome() {
+        RefuelActivity.mLatLng = RefuelActivityTest.HOME;
+    }
 
     private static void favourite(long supId) {
         synchronized (server) {

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,26 +17,15 @@ import com.garrato.refuel.android.AppTestBase;
 import com.garrato.refuel.android.model.GasStation;
 import com.garrato.refuel.android.utils.SharedPreferencesUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class GasListActivityTest extends AppTestBase {
 
-    /** Drags the list up, a screen at a time, until its last row shows; each drag ends at rest. */
-    static void scrollToEnd(AbsListView list) {
-        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            long t = SystemClock.uptimeMillis();
-            float x = list.getWidth() / 2f;
-            float from = list.getHeight() - 5f;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int step = 1; step <= 10; step++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 200, MotionEvent.ACTION_MOVE,
-                        x, from - (from - 5f) * step / 10, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_MOVE, x, 5f, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 4100, MotionEvent.ACTION_UP, x, 5f, 0));
-            settle();
-        }
+    @Before
+    public void locatedAtHome() {
+        RefuelActivity.mLatLng = RefuelActivityTest.HOME;
     }
 
     static ListView list(GasListActivity a) {

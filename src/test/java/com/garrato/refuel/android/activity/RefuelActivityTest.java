@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -40,7 +43,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RefuelActivityTest extends AppTestBase {
-    private static final LatLng HOME = new LatLng(22.56265916, 113.95225525);
+    /** The app's own default place, where the other station screens' tests put the user. */
+    static final LatLng HOME = new LatLng(22.56265916, 113.95225525);
     private static final LatLng HERE = new LatLng(22.5500, 113.9500);
 
     @After
@@ -104,6 +108,7 @@ public class RefuelActivityTest extends AppTestBase {
     @Test
     public void mapMarkersPanelAndCamera() {
         RefuelActivity refuel = openMap(false);
+        assertNull(ShadowDialog.getLatestDialog());
         AMap map = map(refuel);
         waitFor(() -> map.getCameraPosition().zoom == 14f);
         assertEquals(HERE.latitude, map.getCameraPosition().target.latitude, 1e-9);
@@ -115,6 +120,12 @@ public class RefuelActivityTest extends AppTestBase {
         assertEquals("科苑加油站", text(refuel, R.id.station_name));
         assertEquals("距离0.56km", text(refuel, R.id.station_distance));
         assertEquals(R.drawable.home_land_mark_pressed, marker(refuel, 1).getIcon().getResId());
+
+        View mapView = refuel.findViewById(R.id.bmapView);
+        touch(mapView, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(mapView, MotionEvent.ACTION_UP, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, panel.getVisibility());
 
         panel.performClick();
         Intent detail = shadowOf(refuel).getNextStartedActivity();
@@ -161,6 +172,10 @@ public class RefuelActivityTest extends AppTestBase {
         tap(refuel, marker(refuel, 13));
         assertEquals("松坪加油站", text(refuel, R.id.station_name));
         assertEquals(R.drawable.home_not_partners_selected, marker(refuel, 13).getIcon().getResId());
+        tap(refuel, marker(refuel, 1));
+        assertEquals("科苑加油站", text(refuel, R.id.station_name));
+        assertEquals(R.drawable.home_not_partners, marker(refuel, 13).getIcon().getResId());
+        assertEquals(R.drawable.home_land_mark_pressed, marker(refuel, 1).getIcon().getResId());
         flipSwitch(refuel, 0);
         waitFor(() -> !hasType(refuel, 1));
     }
@@ -186,8 +201,8 @@ public class RefuelActivityTest extends AppTestBase {
         GasListActivity list = next(refuel, GasListActivity.class);
         assertEquals("95#(97#)", text(list, R.id.tv_oil));
         View row = GasListActivityTest.row(list, 0);
-        assertEquals("95#(97#)", ((android.widget.TextView) row.findViewById(R.id.tv_oiltype)).getText().toString());
-        assertEquals("¥8.14", ((android.widget.TextView) row.findViewById(R.id.tv_oilprice)).getText().toString());
+        assertEquals("95#(97#)", ((TextView) row.findViewById(R.id.tv_oiltype)).getText().toString());
+        assertEquals("¥8.14", ((TextView) row.findViewById(R.id.tv_oilprice)).getText().toString());
     }
 
     @Test
@@ -208,9 +223,15 @@ public class RefuelActivityTest extends AppTestBase {
         RefuelMoneyActivity money = next(refuel, RefuelMoneyActivity.class);
         assertEquals("高新加油站", text(money, R.id.tv_title));
 
-        // A scan given up starts nothing.
+        // A scan given up starts nothing; offline, the scan only says so.
         shadowOf(refuel).receiveResult(scan, Activity.RESULT_CANCELED, null);
         settle();
+        assertNull(shadowOf(refuel).getNextStartedActivity());
+        ConnectivityManager cm = (ConnectivityManager) refuel.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(refuel).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "3"));
+        settle();
+        assertEquals("未连接网络", lastToast());
         assertNull(shadowOf(refuel).getNextStartedActivity());
     }
 }

@@ -11,9 +11,15 @@ import android.widget.TextView;
 import com.calnerix.android.R;
 import com.garrato.refuel.android.AppTestBase;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class SearchActivityTest extends AppTestBase {
+
+    @Before
+    public void locatedAtHome() {
+        RefuelActivity.mLatLng = RefuelActivityTest.HOME;
+    }
 
     private static ListView results(SearchActivity a) {
         return (ListView) a.findViewById(R.id.search_listview);

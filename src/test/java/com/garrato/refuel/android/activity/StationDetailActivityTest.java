@@ -21,10 +21,16 @@ import com.garrato.refuel.android.adapter.GalleryAdapter;
 
 import kakaserver.KakaServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class StationDetailActivityTest extends AppTestBase {
+
+    @Before
+    public void locatedAtHome() {
+        RefuelActivity.mLatLng = RefuelActivityTest.HOME;
+    }
 
     private static StationDetailActivity open(String id) {
         StationDetailActivity a = start(StationDetailActivity.class, new Intent().putExtra("id", id));
@@ -131,10 +137,10 @@ public class StationDetailActivityTest extends AppTestBase {
         StationDetailActivity a = open("2");
         waitFor(() -> comments(a).getCount() == 11);
         assertEquals("c12", comment(a, 0));
-        GasListActivityTest.scrollToEnd(comments(a));
+        scrollToEnd(comments(a));
         waitFor(() -> comments(a).getCount() == 13);
         assertEquals("c1", comment(a, 11));
-        GasListActivityTest.scrollToEnd(comments(a));
+        scrollToEnd(comments(a));
         settle();
         assertEquals(13, comments(a).getCount());
 
