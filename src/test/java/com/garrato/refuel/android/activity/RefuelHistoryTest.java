@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,6 +99,19 @@ public class RefuelHistoryTest extends AppTestBase {
         scrollToEnd(list);
         assertEquals(11, list.getAdapter().getCount());
         assertEquals("没有更多了", lastToast());
+    }
+
+    @Test
+    public void reopenedOfflineShowsCachedOrders() throws JSONException {
+        order("100", true);
+        ListView online = (ListView) start(RefuelHistoryActivity.class).findViewById(R.id.listview_history);
+        assertEquals(1, online.getAdapter().getCount());
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ListView offline = (ListView) start(RefuelHistoryActivity.class).findViewById(R.id.listview_history);
+        assertEquals("未连接网络", lastToast());
+        assertEquals(1, offline.getAdapter().getCount());
+        assertEquals("¥100", row(offline, 0, R.id.oil_cost));
     }
 
     @Test
