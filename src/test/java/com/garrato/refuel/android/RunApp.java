@@ -1,10 +1,13 @@
 package com.garrato.refuel.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.amap.api.maps.MapView;
@@ -12,6 +15,7 @@ import com.calnerix.android.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +38,11 @@ public class RunApp extends AppTestBase {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = start(type, launch);
         MapView map = (MapView) activity.findViewById(R.id.bmapView);
-        waitFor(() -> !map.getMap().getMarkers().isEmpty());
+        // The zoom request is posted with a delay: let the looper's clock move while waiting.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return map.getMap().getCameraPosition().zoom == server.zoom && !map.getMap().getMarkers().isEmpty();
+        });
         settle();
         System.out.println("Launched " + type.getSimpleName() + " with " + map.getMap().getMarkers().size() + " stations on the map");
         View root = activity.getWindow().getDecorView().getRootView();
