@@ -175,6 +175,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Takes the device off the network. */
+    public static void offline() {
+        shadowOf((android.net.ConnectivityManager) BaseApplication.getInstance()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     /** Puts the device at the given place, where the location stand-in reads it. */
     public static void locate(double lat, double lng) {
         LocationManager manager = (LocationManager) BaseApplication.getInstance()

@@ -3,9 +3,7 @@ package com.garrato.refuel.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import kakaserver.KakaServer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class CollectActivityTest extends AppTestBase {
 
@@ -81,9 +78,7 @@ public class CollectActivityTest extends AppTestBase {
         favourite(1);
         CollectActivity online = start(CollectActivity.class);
         waitFor(() -> rows(online).getCount() == 1);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         CollectActivity offline = start(CollectActivity.class);
         assertEquals("未连接网络", lastToast());
         assertEquals(1, rows(offline).getCount());

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -117,9 +115,7 @@ public class GasListActivityTest extends AppTestBase {
     @Test
     public void offlineShowsCachedPage() {
         open();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         GasListActivity offline = start(GasListActivity.class);
         assertEquals("未连接网络", lastToast());
         assertEquals(10, list(offline).getCount());

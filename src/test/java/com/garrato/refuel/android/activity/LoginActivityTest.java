@@ -3,10 +3,7 @@ package com.garrato.refuel.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.calnerix.android.R;
 import com.garrato.refuel.android.AppTestBase;
@@ -14,7 +11,6 @@ import com.garrato.refuel.android.model.KakaGlobal;
 import com.garrato.refuel.android.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -54,9 +50,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(login.getString(R.string.tip_please_input_username), lastToast());
 
         type(login, R.id.et_phone, PHONE);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.tip_no_internet), lastToast());
         assertFalse(login.isFinishing());

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -227,8 +225,7 @@ public class RefuelActivityTest extends AppTestBase {
         shadowOf(refuel).receiveResult(scan, Activity.RESULT_CANCELED, null);
         settle();
         assertNull(shadowOf(refuel).getNextStartedActivity());
-        ConnectivityManager cm = (ConnectivityManager) refuel.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         shadowOf(refuel).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "3"));
         settle();
         assertEquals("未连接网络", lastToast());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -21,7 +19,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,8 +103,7 @@ public class RefuelHistoryTest extends AppTestBase {
         order("100", true);
         ListView online = (ListView) start(RefuelHistoryActivity.class).findViewById(R.id.listview_history);
         assertEquals(1, online.getAdapter().getCount());
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         ListView offline = (ListView) start(RefuelHistoryActivity.class).findViewById(R.id.listview_history);
         assertEquals("未连接网络", lastToast());
         assertEquals(1, offline.getAdapter().getCount());
