@@ -251,6 +251,8 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
             mTvSort.setText((String) SharedPreferencesUtil
                     .getData("sortname", ""));
         }
+        mSortMode = StringUtil.getSortMode((String) SharedPreferencesUtil
+                .getData("sortname", ""));
 
         mIvSortMode = (ImageView) findViewById(R.id.iv_sort);
         view_color = findViewById(R.id.view_color);

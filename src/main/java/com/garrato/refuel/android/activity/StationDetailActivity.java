@@ -246,6 +246,11 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 				String.valueOf(mStation.getOilPrice("oil98"))));
 		tv_oil0.setText("0#  " + getString(R.string.oil_price,
 				String.valueOf(mStation.getOilPrice("oil0"))));
+		// 只显示油站有售（有价格）的油号
+		tv_oil92.setVisibility(mStation.getOilPrice("oil92") > 0 ? View.VISIBLE : View.GONE);
+		tv_oil95.setVisibility(mStation.getOilPrice("oil95") > 0 ? View.VISIBLE : View.GONE);
+		tv_oil98.setVisibility(mStation.getOilPrice("oil98") > 0 ? View.VISIBLE : View.GONE);
+		tv_oil0.setVisibility(mStation.getOilPrice("oil0") > 0 ? View.VISIBLE : View.GONE);
 
 		StringBuilder coupons = new StringBuilder();
 		if (mStation.couponList != null) {

@@ -83,6 +83,11 @@ public class RefuelHistory implements Serializable {
 						
 					}
 					try{
+						order.couponId = object.getString("couponId");
+					}catch(Exception ex){
+						
+					}
+					try{
 						order.orderCount = object.getInt("orderCount");
 					}catch(Exception ex){
 						

@@ -97,6 +97,14 @@ public class GasListActivityTest extends AppTestBase {
         }
         choose(a, R.id.select_sortmode, 2);
         waitFor(() -> station(a, 0).getId() == 3);
+
+        // Reopened, the list asks for the stored order: the server's new best-rated station comes first.
+        synchronized (server) {
+            server.stations.get(6L).score = 5;
+        }
+        GasListActivity again = start(GasListActivity.class);
+        assertEquals("评分最高", text(again, R.id.tv_sort));
+        waitFor(() -> station(again, 0).getId() == 6);
     }
 
     @Test

@@ -93,8 +93,12 @@ public class RefuelActivityTest extends AppTestBase {
 
     private static void flipSwitch(Activity a, int item) {
         SwitcherBarIndicator bar = (SwitcherBarIndicator) a.findViewById(R.id.custom_switcher_bar_indicator);
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getItemPosition(item), bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getItemPosition(item), bar.getHeight() / 2f);
+        // A finger on the screen: whatever lies over the switch's end takes the tap.
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        View screen = a.getWindow().getDecorView();
+        touch(screen, MotionEvent.ACTION_DOWN, at[0] + bar.getItemPosition(item), at[1] + bar.getHeight() / 2f);
+        touch(screen, MotionEvent.ACTION_UP, at[0] + bar.getItemPosition(item), at[1] + bar.getHeight() / 2f);
         settle();
     }
 

@@ -130,17 +130,24 @@ public class RefuelHistoryTest extends AppTestBase {
 
     @Test
     public void unpaidOrderDetail() throws JSONException {
-        order("100", false);
+        String coupon;
+        synchronized (server) {
+            coupon = String.valueOf(server.coupons.get(0).id);
+        }
+        post(KakaApi.ADD_ORDER, "supplierId", "1", "price", "100", "gunNum", "1", "couponId", coupon,
+                "token", (String) SharedPreferencesUtil.getData("token", ""));
         RefuelHistoryActivity history = start(RefuelHistoryActivity.class);
         ListView list = (ListView) history.findViewById(R.id.listview_history);
         list.performItemClick(null, 0, 0);
         RefuelOrderDetail detail = next(history, RefuelOrderDetail.class);
         assertEquals("待支付", text(detail, R.id.tv_state));
-        assertEquals("100元", text(detail, R.id.order_price));
+        assertEquals("90元", text(detail, R.id.order_price));
         assertEquals("深圳市南山区科苑路15号", text(detail, R.id.address));
         click(detail, R.id.pay_parent);
         PayActivity pay = next(detail, PayActivity.class);
-        assertEquals("100元", text(pay, R.id.tv_amount));
+        // Placed with the 10 coupon: its own amount, and no second coupon offered.
+        assertEquals("90元", text(pay, R.id.tv_amount));
+        assertEquals(View.GONE, pay.findViewById(R.id.coupon_parent).getVisibility());
         assertEquals("科苑加油站", text(pay, R.id.tv_station_name));
 
         detail = start(RefuelOrderDetail.class, detail.getIntent());

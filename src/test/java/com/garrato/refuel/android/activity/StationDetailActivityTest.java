@@ -101,6 +101,11 @@ public class StationDetailActivityTest extends AppTestBase {
         assertEquals(RefuelActivity.mLatLng.latitude, ((LatLng) nav.getParcelableExtra("start")).latitude, 1e-9);
         click(a, R.id.tv_back);
         assertTrue(a.isFinishing());
+
+        // A grade the station does not sell shows no price.
+        StationDetailActivity twelve = open("12");
+        assertEquals(View.GONE, twelve.findViewById(R.id.tv_oil98).getVisibility());
+        assertEquals(View.VISIBLE, twelve.findViewById(R.id.tv_oil92).getVisibility());
     }
 
     @Test
