@@ -2,7 +2,7 @@ package com.garrato.refuel.android.http;
 
 public class KakaApi {
 	/** The server's address: the system property kaka.host, else the address the app was built for. */
-	public static final String SERVER = System.getProperty("kaka.host", "http://203.0.113.10");
+	public static final String SERVER = System.getProperty("kaka.host", "https://203.0.113.10");
 	public static final String HOST = SERVER + "/kaka-webapp";
 	public static final String BINDING_TELNUM = HOST+"/member/bindMobile";//绑定电话号码
 	public static final String LOGIN = HOST+"/mobilecode/login";
