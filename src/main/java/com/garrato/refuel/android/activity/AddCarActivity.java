@@ -238,9 +238,17 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
             if (requestCode == 1) {
                 mBrand = (CarBrand) data.getExtras().getSerializable("brand");
                 tv_brand.setText(mBrand.name);
+                // A new brand clears the series and type chosen under the old one.
+                mSeries = null;
+                tv_seriel.setText("");
+                mType = null;
+                tv_type.setText("");
             } else if (requestCode == 2) {
                 mSeries = (Carseriel) data.getExtras().getSerializable("series");
                 tv_seriel.setText(mSeries.name);
+                // A new series clears the type chosen under the old one.
+                mType = null;
+                tv_type.setText("");
             } else {
                 mType = (CarType) data.getExtras().getSerializable("type");
                 tv_type.setText(mType.name);

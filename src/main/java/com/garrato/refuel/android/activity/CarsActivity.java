@@ -54,7 +54,7 @@ public class CarsActivity extends BaseActivity implements
         // The cache defaults to "". Only an exact "[]" skips drawing from the cache and fetches
         // instead.
         String respon = (String) SharedPreferencesUtil.getData("getCar","");
-        // listcar is the cached list that getCars compares each response against.
+        // listcar is the cached list, logged below.
         listcar = Car.parse(respon);
         Log.i("info","listcar==="+listcar);
         Log.i("info","respon==="+respon);
@@ -146,10 +146,11 @@ public class CarsActivity extends BaseActivity implements
                 Log.i("info","list2.size()==="+list2.size());
                 // The response is cached before the comparison, so the next launch starts from the
                 // latest list.
+                String cached = (String) SharedPreferencesUtil.getData("getCar","");
                 SharedPreferencesUtil.saveData("getCar",response);
-                // The list is redrawn only when the car count differs from the cached list read in
-                // onCreate. A reply with the same count leaves the drawn list as is.
-                if(response==null||list2.size()==listcar.size()){
+                // The list is redrawn only when the reply differs from the cached one, which is the
+                // list on screen. A reply equal to it leaves the drawn list as is.
+                if(response==null||response.equals(cached)){
 
                 }else{
                     Log.d("tangjie", "order detail ==" + response);

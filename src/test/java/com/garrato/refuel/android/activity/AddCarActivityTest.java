@@ -28,7 +28,7 @@ public class AddCarActivityTest extends CarTestBase {
     }
 
     @Test
-    public void addCarWithProvinceCityPlateBrandSeriesAndType() {
+    public void addCarWithProvinceCityPlateBrandSeriesAndTypeANewBrandClearingSeriesAndType() {
         login();
         CarsActivity cars = start(CarsActivity.class);
         click(cars, R.id.add_car);
@@ -41,13 +41,21 @@ public class AddCarActivityTest extends CarTestBase {
         type(add, R.id.car_number, "12345");
 
         click(add, R.id.select_brand);
+        choose(add, next(add, CarBandsListActivity.class), R.id.car_list, 0);
+        click(add, R.id.select_seriel);
+        choose(add, next(add, CarSeriesListActivity.class), R.id.car_seriel, 0);
+        click(add, R.id.select_type);
+        choose(add, next(add, CarTypeListActivity.class), R.id.car_seriel, 0);
+
+        click(add, R.id.select_brand);
         CarBandsListActivity brands = next(add, CarBandsListActivity.class);
         GridView grid = (GridView) brands.findViewById(R.id.car_list);
         assertEquals(20, grid.getCount());
         scrollToEnd(grid);
         assertEquals(24, grid.getCount());
         choose(add, brands, R.id.car_list, 21);
-        assertEquals("沃尔沃", text(add, R.id.tv_brand));
+        assertEquals(asList("沃尔沃", "", ""), asList(text(add, R.id.tv_brand), text(add, R.id.tv_seriel),
+                text(add, R.id.tv_type)));
 
         click(add, R.id.select_seriel);
         choose(add, next(add, CarSeriesListActivity.class), R.id.car_seriel, 0);

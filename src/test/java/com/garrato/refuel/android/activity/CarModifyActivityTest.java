@@ -45,9 +45,6 @@ public class CarModifyActivityTest extends CarTestBase {
             assertEquals(asList(0, "奥迪", "", "", 1), asList(old.markDefault, changed.brand,
                     changed.carSeries, changed.carType, changed.markDefault));
         }
-        // The list redraws a reply only when its car count differs from the cached one
-        // (CarsActivity.getCars), so the change shows from the opening after the one that fetched it.
-        CarsActivityTest.openFromAccount();
         assertEquals(asList("奥迪A4L35 TFSI 时尚型 京A11111", "奥迪 粤B22222 默认"),
                 rows(CarsActivityTest.openFromAccount()));
     }
