@@ -123,6 +123,11 @@ public class CarBandsListActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dissMissLoadingDialog();
+						toastComon.ToastShow(CarBandsListActivity.this, 1, "请求失败");
+						// 加载失败时页码退回，下次滑到底部重新加载这一页
+						if (currentPage > 1) {
+							currentPage = currentPage - 1;
+						}
 					}
 				});
 		stringRequest.setPostParams(map);
@@ -145,6 +150,7 @@ public class CarBandsListActivity extends BaseActivity implements
 		if (CheckNetWork.isNetwork(this)) {
 			getBrands();
 		} else {
+			currentPage = currentPage - 1;
 			toastComon.ToastShow(this, 1, "未连接网络");
 		}
 	}

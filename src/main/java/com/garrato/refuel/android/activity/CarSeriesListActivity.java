@@ -120,6 +120,10 @@ public class CarSeriesListActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dissMissLoadingDialog();
+				// A failed later page steps the counter back, so the next scroll asks for it again.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 			}
 		});
 		request.setTag(TAG);
@@ -141,6 +145,7 @@ public class CarSeriesListActivity extends BaseActivity implements View.OnClickL
 		if (CheckNetWork.isNetwork(this)) {
 			getSeriel();
 		} else {
+			currentPage--;
 			toastCommom.ToastShow(this, 1, "未连接网络");
 		}
 	}

@@ -138,6 +138,10 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dissMissLoadingDialog();
+				// A failed later page steps the counter back, so the next scroll asks for it again.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 			}
 		});
 		request.setTag(TAG);
@@ -163,6 +167,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
 		if (CheckNetWork.isNetwork(this)) {
 			getSeriel();
 		} else {
+			currentPage--;
 			toastCommom.ToastShow(this, 1, "未连接网络");
 		}
 	}

@@ -36,8 +36,8 @@ public class DialogHelper {
     private static int oilSelected = 0; // 0 未选 1 选中
 
     /**
-     * Each call to showSelectGasTypeDialog appends its four buttons here, and toggleButton walks
-     * the whole list.
+     * Each call to showSelectGasTypeDialog puts its four buttons here in place of the last
+     * dialog's, and toggleButton walks the whole list.
      */
     public static ArrayList<Button> buttons = new ArrayList<Button>();
 
@@ -88,6 +88,7 @@ public class DialogHelper {
         Button se_pe_le_btn4 = (Button) view.findViewById(R.id.se_pe_le_btn4);
         se_pe_le_btn4.setOnClickListener(mOnClickListener);
 
+        buttons.clear();
         buttons.add(se_pe_le_btn1);
         buttons.add(se_pe_le_btn2);
         buttons.add(se_pe_le_btn3);
@@ -172,8 +173,7 @@ public class DialogHelper {
      */
     public static String getFromAssets(Context context) {
         String result = "";
-        try {
-            InputStream in = context.getResources().getAssets().open("province.json");
+        try (InputStream in = context.getResources().getAssets().open("province.json")) {
             // 获取文件的字节数
             int lenght = in.available();
             // 创建byte数组

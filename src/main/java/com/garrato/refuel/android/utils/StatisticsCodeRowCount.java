@@ -58,8 +58,7 @@ public class StatisticsCodeRowCount {
         if (file == null || !file.isFile()) {
             return;
         }
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             int count = 0;
             // Every line counts, blank and comment lines included; an empty file gives 0.
             while (reader.readLine() != null) {
@@ -70,9 +69,6 @@ public class StatisticsCodeRowCount {
             // catch prints the trace, and the file stays out of the totals.
             map.put(file.getPath().substring(file.getPath().indexOf("kaka\\oil")), count);
             list.add(map);
-            if(reader != null){
-                reader.close();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
