@@ -245,6 +245,11 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 					public void onErrorResponse(VolleyError error) {
 						
 						dissMissLoadingDialog();
+						// A page that loadMore advanced is stepped back, so the next scroll asks
+						// for it again.
+						if (mCurrentPageNo > 1) {
+							mCurrentPageNo--;
+						}
 					}
 				});
 
@@ -255,12 +260,13 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 	
 	public void loadMore(){
 		// The page number is raised before the request because getHistory sends mCurrentPageNo as
-		// the page to fetch.
+		// the page to fetch. Offline it is stepped back, as no request is sent.
 		mCurrentPageNo++ ;
 		
 		if (CheckNetWork.isNetwork(RechargeHistoryActivity.this)) {
 			getHistory();
 		} else {
+			mCurrentPageNo--;
 			toastCommom.ToastShow(RechargeHistoryActivity.this, 1, "未连接网络");
 		}
 	}

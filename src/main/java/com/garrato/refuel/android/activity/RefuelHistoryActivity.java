@@ -364,9 +364,12 @@ public class RefuelHistoryActivity extends BaseActivity implements OnClickListen
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure only the loading dialog closes. The page number is left as it was.
+                // On failure the loading dialog closes and a page that loadMore advanced is stepped
+                // back, so the next scroll asks for it again.
                 dissMissLoadingDialog();
-
+                if (mCurrentPageNo > 1) {
+                    mCurrentPageNo--;
+                }
 
             }
         });
@@ -377,11 +380,12 @@ public class RefuelHistoryActivity extends BaseActivity implements OnClickListen
 
     public void loadMore() {
         // The page is advanced before the request because getHistory sends mCurrentPageNo as the
-        // "page" parameter.
+        // "page" parameter. Offline it is stepped back, as no request is sent.
         mCurrentPageNo++;
         if (CheckNetWork.isNetwork(this)) {
             getHistory();
         } else {
+            mCurrentPageNo--;
             toastCommom.ToastShow(this, 1, "未连接网络");
         }
     }

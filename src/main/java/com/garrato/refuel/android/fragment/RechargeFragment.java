@@ -32,6 +32,8 @@ import com.garrato.refuel.android.view.CustomProgressDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 public class RechargeFragment extends Fragment implements View.OnClickListener{
 	private CustomProgressDialog mProgressDialog;
 
@@ -89,10 +91,11 @@ public class RechargeFragment extends Fragment implements View.OnClickListener{
 
 	}
 	public void doRecharge(){
-		// Empty input is rejected before parseDouble, which cannot parse an empty string.
+		// Empty input is rejected here; other text that is no number, such as ".", counts as 0
+		// for the limit, and the server turns the order down.
 		if(et_money.getText().toString().equals("")){
 			toastCommom.ToastShow(getActivity(), 0, "请输入金额");
-		}else if(Double.parseDouble(et_money.getText().toString())>30000){
+		}else if(NumberUtils.toDouble(et_money.getText().toString())>30000){
 			toastCommom.ToastShow(getActivity(), 0, "单日充值限额30000元，请重新输入金额");
 		}else{
 			mProgressDialog.show();
@@ -152,7 +155,10 @@ public class RechargeFragment extends Fragment implements View.OnClickListener{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				((BaseActivity)RechargeFragment.this.getActivity()).dissMissLoadingDialog();
+				// Skipped once the fragment has left its activity.
+				if(RechargeFragment.this.getActivity()!=null){
+					((BaseActivity)RechargeFragment.this.getActivity()).dissMissLoadingDialog();
+				}
 			}
 		});
 		request.setPostParams(hashMap);

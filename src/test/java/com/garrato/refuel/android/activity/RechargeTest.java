@@ -1,6 +1,7 @@
 package com.garrato.refuel.android.activity;
 
 import static com.garrato.refuel.android.activity.RefuelHistoryTest.row;
+import static com.garrato.refuel.android.activity.RefuelHistoryTest.whileOffline;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -48,6 +49,9 @@ public class RechargeTest extends AppTestBase {
         type(wallet, R.id.et_money, "30001");
         click(wallet, R.id.btn_next);
         assertEquals("单日充值限额30000元，请重新输入金额", lastToast());
+        type(wallet, R.id.et_money, ".");
+        click(wallet, R.id.btn_next);
+        assertEquals("请求出错", lastToast());
         type(wallet, R.id.et_money, "500");
         click(wallet, R.id.btn_next);
         PayForRechargeActivity pay = next(wallet, PayForRechargeActivity.class);
@@ -107,5 +111,21 @@ public class RechargeTest extends AppTestBase {
         PayForRechargeActivity pay = next(history, PayForRechargeActivity.class);
         assertEquals("100元", text(pay, R.id.tv_amount));
         assertEquals("赠送1张优惠券", text(pay, R.id.tv_coupons));
+    }
+
+    @Test
+    public void rechargeHistoryNextPageAfterOffline() {
+        String token = (String) SharedPreferencesUtil.getData("token", "");
+        for (int i = 1; i <= 11; i++) {
+            post(KakaApi.RECHARGE_ORDER, "price", String.valueOf(i), "token", token);
+        }
+        RechargeHistoryActivity history = start(RechargeHistoryActivity.class);
+        SwipeListView list = (SwipeListView) history.findViewById(R.id.sListView);
+        assertEquals(10, list.getAdapter().getCount());
+        whileOffline(() -> RefuelHistoryTest.scrollToEnd(list));
+        assertEquals("未连接网络", lastToast());
+        RefuelHistoryTest.scrollToEnd(list);
+        assertEquals(11, list.getAdapter().getCount());
+        assertEquals("1元", row(list, 10, R.id.money));
     }
 }

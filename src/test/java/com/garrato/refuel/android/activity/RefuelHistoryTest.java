@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import com.calnerix.android.R;
 import com.garrato.refuel.android.AppTestBase;
+import com.garrato.refuel.android.BaseApplication;
 import com.garrato.refuel.android.http.KakaApi;
 import com.garrato.refuel.android.utils.SharedPreferencesUtil;
 
@@ -47,12 +51,22 @@ public class RefuelHistoryTest extends AppTestBase {
     }
 
     /** The user stops scrolling with the last row in sight. */
-    private static void scrollToEnd(ListView list) {
+    static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1);
         settle();
         ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
                 .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         settle();
+    }
+
+    /** Takes the device off the network for the step, then back on. */
+    static void whileOffline(Runnable step) {
+        ConnectivityManager manager = (ConnectivityManager) BaseApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        offline();
+        step.run();
+        shadowOf(manager).setActiveNetworkInfo(network);
     }
 
     private static void confirm(String message) {
@@ -89,6 +103,10 @@ public class RefuelHistoryTest extends AppTestBase {
         assertEquals("待评价", row(list, 1, R.id.tv_comment));
         assertEquals("科苑加油站", row(list, 1, R.id.name));
 
+        // Offline the next page is not fetched; back online the same page is.
+        whileOffline(() -> scrollToEnd(list));
+        assertEquals("未连接网络", lastToast());
+        assertEquals(10, list.getAdapter().getCount());
         scrollToEnd(list);
         assertEquals(11, list.getAdapter().getCount());
         assertEquals("¥1", row(list, 10, R.id.oil_cost));
