@@ -105,7 +105,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             }
         });
         request.setPostParams(hashMap);
-
+        // Tagged so that onDestroy cancels it if it is still pending.
+        request.setTag(TAG);
         SingleVolley.getInstance(BaseApplication.getInstance()).addToRequestQueue(request);
     }
 
@@ -113,7 +114,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         ArrayList<Coupon> list = Coupon.parse(response);
         // A null parse result hides the count; otherwise it reads like "优惠券：3张" for three coupons.
         if (list == null) {
-
+            dissMissLoadingDialog();
             tv_quan_num.setVisibility(View.INVISIBLE);
         } else {
             dissMissLoadingDialog();

@@ -261,6 +261,8 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
+			finish();
+			break;
 		case R.id.btn_amount:
 			if (CheckNetWork.isNetwork(RefuelMoneyActivity.this)) {
 				AddOrder();
@@ -324,7 +326,7 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 			ll_no_quan.setVisibility(View.VISIBLE);
 		}
 		mAdapter.setData(list);
-		if(list.size()>0){
+		if(list != null && list.size()>0){
 			tv_no_quan.setVisibility(View.GONE);
 			Log.i("info",
 					"lisview+lisview4");
@@ -384,6 +386,8 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		double realMoney = myMoney;
+		// A tier matched by an earlier amount no longer applies.
+		reductionId = "";
 		// mList stays null until the discount response arrives, so an amount typed before then is
 		// returned unchanged.
 		if (mList != null) {
@@ -436,7 +440,7 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 		}
 		hashMap.put("token", (String) SharedPreferencesUtil.getData("token", ""));
 		Log.d("refuel_debug", "reductionId ==== " + reductionId);
-		// Always sent. It is "" when no tier has matched yet.
+		// Always sent. It is "" when no tier matches the typed amount.
 		hashMap.put("reductionId", String.valueOf(reductionId));
 		VseaStringRequest request = new VseaStringRequest(KakaApi.ADD_ORDER,
 				new Response.Listener<String>() {

@@ -306,7 +306,7 @@ public class RefuelOrderDetail extends BaseActivity implements
 			//支付成功
 			tv_state.setText(R.string.payed);
 			tv_state.setTextColor(getResources().getColor(
-					android.R.color.holo_red_light));
+					android.R.color.holo_green_light));
 			order_date_parent.setVisibility(View.VISIBLE);
 			comment_parent.setVisibility(View.GONE);
 		}
@@ -335,13 +335,15 @@ public class RefuelOrderDetail extends BaseActivity implements
 						} catch (JSONException e) {
 							dissMissLoadingDialog();
 							e.printStackTrace();
+							toastComon.ToastShow(RefuelOrderDetail.this, 0, "请求失败");
 						}
 						RefuelOrderDetail.this.finish();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						dissMissLoadingDialog();
+						toastComon.ToastShow(RefuelOrderDetail.this, 0, "请求失败");
 					}
 				});
 

@@ -255,7 +255,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 							JSONObject obj = new JSONObject(response);
 							int status = obj.getInt("status");
 							if (status == 200) {
-								mList.remove(position);
+								mList.remove(order);
 								notifyDataSetChanged();
 								// Tells the owning screen through the handler (what = 1) that an
 								// order was removed.

@@ -78,6 +78,7 @@ public class RefuelHistoryAdapter extends BaseAdapter {
 		((TextView)convertView.findViewById(R.id.oil_num)).setText(ro.OilNum);
 		// payStatus 0 means waiting for payment and 2 means paid. Any other value is shown as
 		// paying.
+		((TextView)convertView.findViewById(R.id.status)).setTextColor(mContext.getResources().getColor(R.color.kaka_rea));
 		if(ro.payStatus==0){
 			((TextView)convertView.findViewById(R.id.status)).setText(R.string.wait_pay);
 		}else if(ro.payStatus==2){
@@ -161,7 +162,7 @@ public class RefuelHistoryAdapter extends BaseAdapter {
 							// Only status 200 removes the entry and notifies the handler with what
 							// = 1.
 							if (status == 200) {
-								mList.remove(positon);
+								mList.remove(order);
 								notifyDataSetChanged();
 								mhandler.sendEmptyMessage(UPDATE_ZOOM);
 							}

@@ -37,10 +37,9 @@ public class CouponFragment extends Fragment {
 	private ToastComon toastCommom;
 	private CouponAdapter mAdapter;
 	/**
-	 * This holds RechargeFragment's simple name, so cancelAll(TAG) also reaches requests tagged in
-	 * RechargeFragment.
+	 * Tags the coupon request, so that onDestroyView's cancelAll(TAG) drops it.
 	 */
-	public static String TAG = RechargeFragment.class.getSimpleName();
+	public static String TAG = CouponFragment.class.getSimpleName();
 	View mRootView;
 	private ListView mListView;
 	private ArrayList<Coupon> mList;
@@ -121,12 +120,13 @@ public class CouponFragment extends Fragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-			
-				  
+				progressDialog.dismiss();
+				toastCommom.ToastShow(BaseApplication.getInstance(), 1, "请求失败");
 			}
 
 		});
 		request.setPostParams(hashMap);
+		request.setTag(TAG);
 		SingleVolley.getInstance(BaseApplication.getInstance()).addToRequestQueue(request);
 	}
 

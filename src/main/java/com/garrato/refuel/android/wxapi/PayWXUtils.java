@@ -62,7 +62,7 @@ public class PayWXUtils {
 	}
 	/**
 	 * Posts the id from the last payOrder call with the saved token, then turns the reply into a
-	 * WeChat pay request.
+	 * WeChat pay request; a reply without prepay data shows its message only.
 	 */
 	public void getPrepareOrder() {
 		toastCommom.ToastShow(mactivity, 0, "获取订单中...");
@@ -76,12 +76,16 @@ public class PayWXUtils {
 			public void onResponse(String response) {			
 					DialogHelper.parseResponse( toastCommom, response);
 					WXPrepay result =WXPrepay.parse(response);
-					sendPayReq(result);			
+					// An error reply carries no prepay data, so no pay request is sent.
+					if (result.prepayid != null) {
+						sendPayReq(result);
+					}
 			}
 		}, new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError error) {				
+			public void onErrorResponse(VolleyError error) {
+				toastCommom.ToastShow(mactivity, 0, "请求失败");
 			}
 		});
 		request.setPostParams(hashMap);
