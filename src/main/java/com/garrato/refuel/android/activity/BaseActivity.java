@@ -44,8 +44,8 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the dialog reference together with the activity.
-        progressDialog = null;
+        // Dismisses the dialog together with the activity.
+        dissMissLoadingDialog();
     }
 
 }

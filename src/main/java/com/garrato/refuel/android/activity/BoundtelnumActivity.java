@@ -230,7 +230,7 @@ public class BoundtelnumActivity extends BaseActivity implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							dissMissLoadingDialog();
-
+							Toast.makeText(getApplicationContext(), "绑定失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 			stringRequest.setPostParams(hashMap);
@@ -293,6 +293,7 @@ public class BoundtelnumActivity extends BaseActivity implements
 						}
 					});
 			stringRequest.setPostParams(hashMap);
+			stringRequest.setTag(TAG);
 			SingleVolley.getInstance(this).addToRequestQueue(
 					stringRequest);
 
@@ -348,6 +349,9 @@ public class BoundtelnumActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		SingleVolley.getInstance(this).getRequestQueue().cancelAll(TAG);
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
 	}
 
 	// 短信变化监听

@@ -231,6 +231,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            dissMissLoadingDialog();
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String message = jsonObject.getString("message");
@@ -247,7 +248,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    dissMissLoadingDialog();
+                    Toast.makeText(RegisterActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                 }
             });
             stringRequest.setTag(TAG);
@@ -356,6 +358,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             });
 
             stringRequest.setPostParams(params);
+            stringRequest.setTag(TAG);
             SingleVolley.getInstance(this).addToRequestQueue(stringRequest);
         }
     }
@@ -393,6 +396,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         SingleVolley.getInstance(this).getRequestQueue().cancelAll(TAG);
+        getContentResolver().unregisterContentObserver(content);
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
 
     private void handleLogin() {
@@ -420,6 +427,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dissMissLoadingDialog();
+                Toast.makeText(RegisterActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
             }
         });
         stringRequest.setPostParams(params);

@@ -159,6 +159,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     dissMissLoadingDialog();
+                    toastCommom.ToastShow(ReportActivity.this, 0, "请求失败");
                 }
             });
             stringRequest.setPostParams(map);

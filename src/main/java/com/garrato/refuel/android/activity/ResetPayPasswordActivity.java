@@ -176,6 +176,9 @@ public class ResetPayPasswordActivity extends BaseActivity implements
 		// Cancels queued requests tagged TAG so their listeners do not run after the screen is
 		// gone.
 		SingleVolley.getInstance(BaseApplication.getInstance()).getRequestQueue().cancelAll(TAG);
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
 	}
 	
 	private void doFetchPhoneCode(){
@@ -201,6 +204,7 @@ public class ResetPayPasswordActivity extends BaseActivity implements
 						dissMissLoadingDialog();
 					}
 				});
+		request.setTag(TAG);
 		request.setPostParams(map);
 		SingleVolley.getInstance(this).addToRequestQueue(request);
 	}

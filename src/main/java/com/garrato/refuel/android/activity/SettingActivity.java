@@ -308,5 +308,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		isDestory = true;
+		UmengUpdateAgent.setUpdateListener(null);
 	}
 }

@@ -198,8 +198,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         } else if (requestCode == PHOTO_RESOULT) {//执行裁剪完成后操作
             Log.i("info", "filfilefile.getName()");
             try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver()
-                        .openInputStream(uritempFile));
+                InputStream in = getContentResolver().openInputStream(uritempFile);
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                if (bitmap == null) {
+                    return;
+                }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50,
                         stream);
@@ -371,11 +375,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    class MyDialogFragment extends DialogFragment {
+    public static class MyDialogFragment extends DialogFragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            final UserInfoActivity activity = (UserInfoActivity) getActivity();
             View v = inflater.inflate(R.layout.dialog_choose_sex, container,
                     false);
             TextView tv_male = (TextView) v.findViewById(R.id.sex_male);
@@ -385,10 +390,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     // 1男2女
-                    if (CheckNetWork.isNetwork(UserInfoActivity.this)) {
-                        updateUserSexInfo("1");
+                    if (CheckNetWork.isNetwork(activity)) {
+                        activity.updateUserSexInfo("1");
                     } else {
-                        toastCommom.ToastShow(UserInfoActivity.this, 1, "未连接网络");
+                        activity.toastCommom.ToastShow(activity, 1, "未连接网络");
                     }
                     dismiss();
                 }
@@ -396,10 +401,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             tv_female.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CheckNetWork.isNetwork(UserInfoActivity.this)) {
-                        updateUserSexInfo("2");
+                    if (CheckNetWork.isNetwork(activity)) {
+                        activity.updateUserSexInfo("2");
                     } else {
-                        toastCommom.ToastShow(UserInfoActivity.this, 1, "未连接网络");
+                        activity.toastCommom.ToastShow(activity, 1, "未连接网络");
                     }
                     dismiss();
                 }
@@ -415,11 +420,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    class MyNickDialogFragment extends DialogFragment {
+    public static class MyNickDialogFragment extends DialogFragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            final UserInfoActivity activity = (UserInfoActivity) getActivity();
             View v = inflater.inflate(R.layout.dialog_modify_name, container,
                     false);
             final EditText et_name = (EditText) v.findViewById(R.id.et_name);
@@ -437,14 +443,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    modifyName = et_name.getText().toString().trim();
-                    if (TextUtils.isEmpty(modifyName)) {
-                        toastCommom.ToastShow(UserInfoActivity.this, 0, "昵称不能为空");
+                    activity.modifyName = et_name.getText().toString().trim();
+                    if (TextUtils.isEmpty(activity.modifyName)) {
+                        activity.toastCommom.ToastShow(activity, 0, "昵称不能为空");
                     } else {
-                        if(CheckNetWork.isNetwork(UserInfoActivity.this)){
-                            updateUserNick(modifyName);
+                        if(CheckNetWork.isNetwork(activity)){
+                            activity.updateUserNick(activity.modifyName);
                         }else{
-                            toastCommom.ToastShow(UserInfoActivity.this, 1, "未连接网络");
+                            activity.toastCommom.ToastShow(activity, 1, "未连接网络");
                         }
                     }
 
@@ -619,7 +625,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         bitmapByte);
             } catch (IOException e) {
                 e.printStackTrace();
-                picName = ImageName;
             }
             return picName;
         }
@@ -627,6 +632,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(String result) {
             Log.i("info", "result=" + result);
+            if (result == null) {
+                toastCommom.ToastShow(UserInfoActivity.this, 0, "修改图片失败");
+                return;
+            }
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(result);

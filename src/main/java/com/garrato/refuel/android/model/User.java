@@ -26,7 +26,7 @@ public class User implements Serializable{
 	public String mSex;
 	public String status;
 	public String mBirthday;
-	public double mKakaB;
+	public Double mKakaB;
 	public String mPhone;
 	public String mInvoice;
 	
@@ -128,8 +128,10 @@ public class User implements Serializable{
 			if(!TextUtils.isEmpty(mUser.status)){
 				SharedPreferencesUtil.saveData("status", mUser.status);
 			}
-			// Always written. When kakaB is absent or unreadable, this stores "0.0".
-			SharedPreferencesUtil.saveData("user_kakab", String.valueOf(mUser.mKakaB));
+			// Written only when kakaB was read, so a reply without it keeps the stored balance.
+			if(mUser.mKakaB != null){
+				SharedPreferencesUtil.saveData("user_kakab", String.valueOf(mUser.mKakaB));
+			}
 			return mUser;
 	}
 
@@ -175,7 +177,7 @@ public class User implements Serializable{
 			
 			try {
 				// Stored as the JSON text, so 12.5 becomes "12.5". When kakaB is absent, nothing
-				// is written, unlike parse, which stores "0.0".
+				// is written.
 				SharedPreferencesUtil.saveData("user_kakab", data.getString("kakaB"));
 			} catch (Exception e) {
 			

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
 
 import com.calnerix.android.R;
 import com.garrato.refuel.android.AppTestBase;
@@ -11,6 +14,10 @@ import com.garrato.refuel.android.model.KakaGlobal;
 import com.garrato.refuel.android.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RegisterActivityTest extends AppTestBase {
     private static final String NEW = "13900139000";
@@ -69,6 +76,7 @@ public class RegisterActivityTest extends AppTestBase {
         type(reg, R.id.et_code, code.equals("0000") ? "1111" : "0000");
         click(reg, R.id.btn_register);
         waitFor(() -> "验证码错误".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         type(reg, R.id.et_code, "123");
         click(reg, R.id.btn_register);
@@ -77,5 +85,20 @@ public class RegisterActivityTest extends AppTestBase {
             assertFalse(server.members.containsKey(NEW));
         }
         assertFalse(KakaGlobal.isLogin());
+    }
+
+    /** Leaving the screen stops it watching the SMS inbox. */
+    @Test
+    public void leavingStopsWatchingSms() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.tv_register);
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        ShadowContentResolver resolver = shadowOf(controller.get().getContentResolver());
+        Uri sms = Uri.parse("content://sms/");
+        assertEquals(1, resolver.getContentObservers(sms).size());
+        click(controller.get(), R.id.iv_back);
+        controller.pause().stop().destroy();
+        assertTrue(resolver.getContentObservers(sms).isEmpty());
     }
 }

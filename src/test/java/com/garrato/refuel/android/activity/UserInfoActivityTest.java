@@ -33,9 +33,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import kakaserver.KakaServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -119,6 +122,25 @@ public class UserInfoActivityTest extends AppTestBase {
         }
     }
 
+    /** The sex dialog is still there after the screen turns, and its choice still reaches the server. */
+    @Test
+    public void sexDialogSurvivesRotation() {
+        login();
+        MineActivity mine = start(MineActivity.class);
+        click(mine, R.id.userinfo);
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup();
+        settle();
+        click(controller.get(), R.id.modify_sex);
+        UserInfoActivity info = controller.recreate().get();
+        settle();
+        dialog(info).findViewById(R.id.sex_male).performClick();
+        waitFor(() -> info.getString(R.string.male).equals(text(info, R.id.user_sex)));
+        synchronized (server) {
+            assertEquals("1", server.members.get(PHONE).sex);
+        }
+    }
+
     private static void writeJpeg(File file, int size) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -175,5 +197,33 @@ public class UserInfoActivityTest extends AppTestBase {
         shadowOf(again).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
         crop = shadowOf(again).getNextStartedActivityForResult();
         assertEquals(picked, crop.intent.getData());
+    }
+
+    /** A crop that gives no picture uploads nothing; an upload that the server fails says so. */
+    @Test
+    public void badCropOrFailedUpload() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserInfoActivity info = open();
+        IntentForResult album = choose(info, R.id.choose_album);
+        shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        File output = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
+        output.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(output)) {
+            out.write("no picture".getBytes());
+        }
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        settle();
+        synchronized (server) {
+            assertTrue(server.uploads.isEmpty());
+            // A broken member record ahead of the member: the server answers the upload with HTTP 500.
+            KakaServer.Member member = server.members.remove(PHONE);
+            server.members.put("", null);
+            server.members.put(PHONE, member);
+        }
+        writeJpeg(output, 24);
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        waitFor(() -> "修改图片失败".equals(lastToast()));
     }
 }
