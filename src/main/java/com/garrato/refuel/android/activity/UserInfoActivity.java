@@ -625,6 +625,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         bitmapByte);
             } catch (IOException e) {
                 e.printStackTrace();
+                picName = ImageName;
             }
             return picName;
         }
@@ -650,6 +651,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                toastCommom.ToastShow(UserInfoActivity.this, 0, "修改图片失败");
             }
             super.onPostExecute(result);
         }
