@@ -44,8 +44,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * Station list with oil-type and sort-mode drop-downs, paged ten stations at a time, with the last
- * fetched page cached.
+ * Station list with oil-type and sort-mode drop-downs, paged ten stations at a time, with the first
+ * page cached.
  */
 public class GasListActivity extends BaseActivity implements View.OnClickListener {
 
@@ -103,7 +103,7 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
         initViews();
         initAnimation();
 
-        // This is a copy taken once, so a later change to RefuelActivity.mLatLng is not picked up.
+        // A copy of the shared location; getAllStationList takes it again before each request.
         mLatLng = RefuelActivity.mLatLng;
         if (CheckNetWork.isNetwork(this)) {
             getAllStationList();
@@ -166,8 +166,8 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
     private void getAllStationList() {
         showLoadingDialog();
 
-        // No request is sent until the shared location exists. The loading dialog shown above is
-        // then left as it is.
+        // No request is sent until the shared location exists; the loading dialog is then closed.
+        mLatLng = RefuelActivity.mLatLng;
         if (RefuelActivity.mLatLng != null) {
 
             HashMap<String, String> params = new HashMap<String, String>();
@@ -188,26 +188,34 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onResponse(String response) {
                             dissMissLoadingDialog();
-                            // mList1 holds only the newest page, and that page is what gets cached
+                            // mList1 holds only the newest page; the first page is what gets cached
                             // under the user's gunStation key.
                             GasListActivity.this.mList1 = GasStation
                                     .parseList(response);
-                            CacheManager
-                                    .writeObject(GasListActivity.this.mList1,
-                                            Users.getInstance().gunStation());
+                            if (mCurrentPageNo == 1) {
+                                CacheManager
+                                        .writeObject(GasListActivity.this.mList1,
+                                                Users.getInstance().gunStation());
+                            }
                             getList();
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // On failure the list and mCurrentPageNo are left as they were.
+                            // On failure the list is left as it was and a later page is stepped back.
                             dissMissLoadingDialog();
+                            if (mCurrentPageNo > 1) {
+                                mCurrentPageNo--;
+                            }
                         }
                     });
 
             request.setPostParams(params);
             request.setTag(TAG);
             SingleVolley.getInstance(this).addToRequestQueue(request);
+        } else {
+            dissMissLoadingDialog();
+            toastComon.ToastShow(this, 1, "定位失败");
         }
 
     }
@@ -327,7 +335,7 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The page number is bumped before the request. It stays bumped when there is no network or
+     * The page number is bumped before the request, and stepped back when there is no network or
      * the request fails.
      */
     public void loadMore() {
@@ -336,6 +344,7 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
         if (CheckNetWork.isNetwork(this)) {
             getAllStationList();
         } else {
+            mCurrentPageNo--;
             toastComon.ToastShow(this, 1, "未连接网络");
             // With no network, the Wi-Fi settings screen is opened.
             Intent wifiSettingsIntent = new Intent(

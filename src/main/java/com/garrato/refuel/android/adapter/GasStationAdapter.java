@@ -111,6 +111,7 @@ public class GasStationAdapter extends BaseAdapter {
 			Log.i("info", "item.fixedDiscountList.get(0).name==="
 					+ item.fixedDiscountList.get(0).name);
 			vh.station_coupon.setText(item.fixedDiscountList.get(0).name);
+			vh.station_coupon.setVisibility(View.VISIBLE);
 		} else {
 			vh.station_coupon.setVisibility(View.GONE);
 		}
@@ -120,6 +121,7 @@ public class GasStationAdapter extends BaseAdapter {
 			String quan = StringUtils.replace(item.couponList.get(0).name,
 					"加油", "优惠");
 			vh.station_handsel.setText(quan);
+			vh.station_handsel.setVisibility(View.VISIBLE);
 		} else {
 			vh.station_handsel.setVisibility(View.GONE);
 		}

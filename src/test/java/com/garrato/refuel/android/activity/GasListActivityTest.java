@@ -1,6 +1,7 @@
 package com.garrato.refuel.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.garrato.refuel.android.utils.SharedPreferencesUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class GasListActivityTest extends AppTestBase {
 
@@ -79,6 +81,23 @@ public class GasListActivityTest extends AppTestBase {
     }
 
     @Test
+    public void scrolledRowsShowTheirDiscountAndCoupon() {
+        // The nearest station has neither, so its row hides both labels before it scrolls away.
+        synchronized (server) {
+            server.stations.get(9L).tiers.clear();
+            server.stations.get(9L).rules.clear();
+        }
+        GasListActivity a = open();
+        assertEquals(View.GONE, list(a).getChildAt(0).findViewById(R.id.tv_coupon).getVisibility());
+        scrollToEnd(list(a));
+        waitFor(() -> list(a).getCount() == 11);
+        for (int i = 0; i < list(a).getChildCount(); i++) {
+            assertEquals(View.VISIBLE, list(a).getChildAt(i).findViewById(R.id.tv_coupon).getVisibility());
+            assertEquals(View.VISIBLE, list(a).getChildAt(i).findViewById(R.id.tv_handsel).getVisibility());
+        }
+    }
+
+    @Test
     public void oilAndSortReloadFirstPage() {
         GasListActivity a = open();
         scrollToEnd(list(a));
@@ -105,6 +124,20 @@ public class GasListActivityTest extends AppTestBase {
         GasListActivity again = start(GasListActivity.class);
         assertEquals("评分最高", text(again, R.id.tv_sort));
         waitFor(() -> station(again, 0).getId() == 6);
+    }
+
+    @Test
+    public void locationArrivingLaterLoadsOnFilterChange() {
+        RefuelActivity.mLatLng = null;
+        SharedPreferencesUtil.saveData("oilname", "92#(93#)");
+        GasListActivity a = start(GasListActivity.class);
+        assertEquals("定位失败", lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        RefuelActivity.mLatLng = RefuelActivityTest.HOME;
+        choose(a, R.id.select_oil, 2);
+        waitFor(() -> list(a).getCount() == 10);
+        assertEquals("98#", cell(a, 0, R.id.tv_oiltype));
     }
 
     @Test
