@@ -460,7 +460,7 @@ public class GasStation implements Serializable{
 				for(int i=0;i<array.length();i++){
 					FixedDiscount f=new FixedDiscount();
 					f.name=((JSONObject) array.get(i)).getString("name");
-					f.id=((JSONObject) array.get(i)).getString("name");
+					f.id=((JSONObject) array.get(i)).optString("id", null);
 					gas.fixedDiscountList.add(f);
 				}
 
