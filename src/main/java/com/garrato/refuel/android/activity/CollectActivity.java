@@ -149,6 +149,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         if (RefuelActivity.mLatLng == null) {
             dissMissLoadingDialog();
             toastCommom.ToastShow(this, 1, "定位失败");
+            if (mCurrentPageNo > 1) {
+                mCurrentPageNo--;
+            }
         } else {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("token", (String) SharedPreferencesUtil.getData("token", ""));
@@ -164,11 +167,13 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     dissMissLoadingDialog();
                     DialogHelper.parseResponse(toastCommom, response);
                     if (response != null) {
-                        // mList is replaced by this page alone, and that page is what gets cached
-                        // and passed to getList.
+                        // mList is replaced by this page alone and passed to getList; the first page
+                        // is what gets cached.
                         mList = Collection.parse(response);
                         count = mList.size();
-                        CacheManager.writeObject(mList, Users.getInstance().collect());
+                        if (mCurrentPageNo == 1) {
+                            CacheManager.writeObject(mList, Users.getInstance().collect());
+                        }
                         getList();
                     }
                 }
@@ -176,6 +181,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dissMissLoadingDialog();
+                    if (mCurrentPageNo > 1) {
+                        mCurrentPageNo--;
+                    }
                 }
             });
 
@@ -214,12 +222,13 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void loadMore() {
-        // The page number advances before the network check, so it stays advanced even when no
-        // request is sent.
+        // The page number advances before the network check, and steps back when no request is
+        // sent or it fails.
         mCurrentPageNo++;
         if (CheckNetWork.isNetwork(this)) {
             getCollects();
         } else {
+            mCurrentPageNo--;
             toastCommom.ToastShow(this, 1, "未连接网络");
         }
     }

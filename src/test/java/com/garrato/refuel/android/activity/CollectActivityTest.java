@@ -75,13 +75,21 @@ public class CollectActivityTest extends AppTestBase {
     @Test
     public void offlineShowsCachedFavourites() {
         login();
-        favourite(1);
+        for (long id = 1; id <= 12; id++) {
+            favourite(id);
+        }
         CollectActivity online = start(CollectActivity.class);
-        waitFor(() -> rows(online).getCount() == 1);
+        waitFor(() -> rows(online).getCount() == 10);
+        scrollToEnd(rows(online));
+        waitFor(() -> rows(online).getCount() == 12);
+        rows(online).performItemClick(row(online, 11), 11, 11);
+        assertEquals("12", shadowOf(online).getNextStartedActivity().getStringExtra("id"));
+
+        // Reopened offline, the list starts again at the first page.
         offline();
         CollectActivity offline = start(CollectActivity.class);
         assertEquals("未连接网络", lastToast());
-        assertEquals(1, rows(offline).getCount());
+        assertEquals(10, rows(offline).getCount());
         assertEquals("科苑加油站", cell(offline, 0, R.id.tv_name));
     }
 }
