@@ -113,8 +113,11 @@ public class SwitcherBar extends RelativeLayout {
     //单击后根据点击位置把Icon瞬移到左端或右端
     private void setIconLayout(int rawX){
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mIconImageView.getLayoutParams();
-        // With an indicator 400 wide, rawX above 200 goes right.
-        if(rawX>mSwitcherBarIndicator.getWidth()/2) {
+        // rawX is on the screen, so it is taken from the indicator's own left edge: with an
+        // indicator 400 wide, a touch more than 200 right of that edge goes right.
+        int[] location = new int[2];
+        mSwitcherBarIndicator.getLocationOnScreen(location);
+        if(rawX-location[0]>mSwitcherBarIndicator.getWidth()/2) {
             params.leftMargin = mSwitcherBarIndicator.getWidth() - mIconImageView.getWidth();
             mIconImageView.setLayoutParams(params);
             mIconImageView.setImageResource(R.drawable.ic_filter_all_selector);

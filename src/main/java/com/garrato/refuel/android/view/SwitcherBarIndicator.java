@@ -147,6 +147,7 @@ public class SwitcherBarIndicator extends View {
         this.itemRadius = typedArray.getDimensionPixelSize(3, 35);
         this.insideColor = typedArray.getColor(4, context.getResources().getColor(R.color.ab__gray_light));
         this.outsideColor = typedArray.getColor(5, context.getResources().getColor(R.color.ab__gray_light));
+        typedArray.recycle();
 
         this.insidePaint = new Paint();
         this.outsidePaint = new Paint();
@@ -200,18 +201,18 @@ public class SwitcherBarIndicator extends View {
      */
     protected void onDraw(Canvas canvas) {
         //绘制外框线
-        canvas.drawRect(leftX, outsideTop, rightX, outsideBottom, this.insidePaint);
+        canvas.drawRect(leftX, outsideTop, rightX, outsideBottom, this.outsidePaint);
         //绘制外框左边圆弧
-        canvas.drawCircle(leftX, mCenterY, outsideHeight / 2, insidePaint);
+        canvas.drawCircle(leftX, mCenterY, outsideHeight / 2, outsidePaint);
         //绘制外框右边圆弧
-        canvas.drawCircle(rightX, mCenterY, outsideHeight / 2, insidePaint);
+        canvas.drawCircle(rightX, mCenterY, outsideHeight / 2, outsidePaint);
 
         //绘制内框线
-        canvas.drawRect(leftX, insideTop, rightX, insideBottom, this.outsidePaint);
+        canvas.drawRect(leftX, insideTop, rightX, insideBottom, this.insidePaint);
 
         //画筹码
         for (int i = 0; i < itemPositions.size(); i++) {
-            canvas.drawCircle(((Integer) itemPositions.get(i)).intValue(), mCenterY, itemRadius, this.outsidePaint);
+            canvas.drawCircle(((Integer) itemPositions.get(i)).intValue(), mCenterY, itemRadius, this.insidePaint);
 
         }
         //画Icon

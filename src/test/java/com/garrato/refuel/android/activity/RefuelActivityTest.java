@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -178,6 +179,16 @@ public class RefuelActivityTest extends AppTestBase {
         assertEquals("科苑加油站", text(refuel, R.id.station_name));
         assertEquals(R.drawable.home_not_partners, marker(refuel, 13).getIcon().getResId());
         assertEquals(R.drawable.home_land_mark_pressed, marker(refuel, 1).getIcon().getResId());
+        flipSwitch(refuel, 0);
+        waitFor(() -> !hasType(refuel, 1));
+
+        // Set further from the screen's left edge, the switch goes by the end that the finger is on.
+        View bar = refuel.findViewById(R.id.switcher_bar);
+        ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).leftMargin = 100;
+        bar.requestLayout();
+        settle();
+        flipSwitch(refuel, 1);
+        waitFor(() -> hasType(refuel, 1));
         flipSwitch(refuel, 0);
         waitFor(() -> !hasType(refuel, 1));
     }
