@@ -189,8 +189,6 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
                         int preType = mPreStation.getType();
                         Marker item = null;
                         if (preType == 0) {
-                            MarkerOptions markerOptions = new MarkerOptions();
-                            mAMap.addMarker(markerOptions);
                             item = mAMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.home_land_mark)).position(preMarker.getPosition()));
                         } else {
                             item = mAMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.home_not_partners)).position(preMarker.getPosition()));
@@ -334,6 +332,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                toastComon.ToastShow(RefuelActivity.this, 1, "请求失败");
             }
         });
 
@@ -559,6 +558,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                toastComon.ToastShow(RefuelActivity.this, 1, "请求失败");
             }
         });
         request.setPostParams(hashMap);

@@ -25,7 +25,7 @@ public class GasStationMapDetailPanel extends LinearLayout implements
 	private View ivRight;
 	public onNavigationClickListener mListener;
 	private ImageView ivCompare;
-	private boolean animating;
+	private boolean animating; // 滑出动画进行中
 	
 	private Animation inAnimation, outAnimation;
 	private ImageView face;
@@ -74,6 +74,7 @@ public class GasStationMapDetailPanel extends LinearLayout implements
 
 				public void onAnimationEnd(Animation animation) {
 					mRootView.setVisibility(View.GONE);
+					animating = false;
 				}
 			});
 			mRootView.startAnimation(outAnimation);
@@ -114,7 +115,7 @@ public class GasStationMapDetailPanel extends LinearLayout implements
 
 	public void showUI() {
 		if (animating || mRootView.getVisibility() != View.VISIBLE) {
-			animating = true;
+			animating = false;
 			mRootView.setVisibility(View.VISIBLE);
 			inAnimation = AnimationUtils.loadAnimation(getContext(),
 					R.anim.translate_from_buttom_in);
