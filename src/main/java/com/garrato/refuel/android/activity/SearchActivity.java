@@ -167,6 +167,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					});
 			request.setPostParams(map);
 			request.setTag(TAG);
+			// Only the newest keyword's reply is shown.
+			SingleVolley.getInstance(this).getRequestQueue().cancelAll(TAG);
 			SingleVolley.getInstance(this).addToRequestQueue(request);
 		}
 	}

@@ -195,6 +195,8 @@ public class ShareView extends LinearLayout implements View.OnClickListener
 		SinaShareContent sina = new SinaShareContent();
 		if(!TextUtils.isEmpty(shareContent)){
 			sina.setShareContent(shareTitle+"&"+shareContent+shareUrl);
+		}else{
+			sina.setShareContent(shareTitle+"&"+shareUrl);
 		}
 		sina.setShareImage(new UMImage(mContext, BitmapFactory.decodeResource(getResources(), R.drawable.ic_app)));
 		mController.setAppWebSite(SHARE_MEDIA.SINA, shareUrl);
