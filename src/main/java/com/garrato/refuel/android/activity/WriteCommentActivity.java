@@ -28,6 +28,9 @@ import com.garrato.refuel.android.utils.ToastComon;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Rates a station from 1 to 5 stars with a text comment and posts it. The station and order come
  * from the intent extras or, if those are missing, from PayActivity.
@@ -173,11 +176,18 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(String s) {
                         dissMissLoadingDialog();
                         DialogHelper.parseResponse(toastCommom, s);
+                        try {
+                            if (new JSONObject(s).getInt("status") != 200) {
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            return;
+                        }
                         // 通知其他页面评论已提交
                         Intent intent = new Intent("com.garrato.app.COMMENT");
                         WriteCommentActivity.this.sendBroadcast(intent);
-                        // Leaves the screen after the reply. On failure, the error listener only
-                        // hides the dialog and the user stays here.
+                        // Leaves the screen after a status 200 reply. On any other reply or a failure
+                        // the user stays here with the comment.
                         jumpStoreDetail();
 
                     }
@@ -199,12 +209,15 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         // super finishes the activity first. jumpStoreDetail then opens station detail with the
-        // same id, which is null on the fallback path until a comment has been sent.
+        // same id, taken from PayActivity on the fallback path.
         super.onBackPressed();
         jumpStoreDetail();
     }
 
     private void jumpStoreDetail() {
+        if (TextUtils.isEmpty(id) && PayActivity.mStation != null) {
+            id = String.valueOf(PayActivity.mStation.getId());
+        }
         IntentBuilder.jumpToStationDetailActivity2(this, id);
         finish();
     }
