@@ -189,6 +189,8 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
                         int preType = mPreStation.getType();
                         Marker item = null;
                         if (preType == 0) {
+                            MarkerOptions markerOptions = new MarkerOptions();
+                            mAMap.addMarker(markerOptions);
                             item = mAMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.home_land_mark)).position(preMarker.getPosition()));
                         } else {
                             item = mAMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.home_not_partners)).position(preMarker.getPosition()));
