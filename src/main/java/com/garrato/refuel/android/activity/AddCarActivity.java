@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -122,7 +123,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                     IntentBuilder.jumpToSelectSerielActivity(AddCarActivity.this,
                             mBrand);
                 } else {
-                    toastComon.ToastShow(this, 1, "请先选择品牌");
+                    toastComon.ToastShow(this, Toast.LENGTH_LONG, "请先选择品牌");
                 }
                 break;
             case R.id.select_type:
@@ -132,7 +133,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                     IntentBuilder.jumpToSelectTypeActivity(AddCarActivity.this,
                             mBrand, mSeries);
                 } else {
-                    toastComon.ToastShow(this, 1, "请先选择车系");
+                    toastComon.ToastShow(this, Toast.LENGTH_LONG, "请先选择车系");
                 }
                 break;
             case R.id.tv_province:
@@ -157,7 +158,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                 if (CheckNetWork.isNetwork(this)) {
                     saveCars();
                 } else {
-                    toastComon.ToastShow(this, 1, "未连接网络");
+                    toastComon.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
                 }
                 break;
             default:
@@ -169,7 +170,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
         // Only the typed plate text is required. Brand, series, type, province and city may be
         // blank and are sent as empty strings.
         if (TextUtils.isEmpty(et_plateNum.getEditableText().toString())) {
-            toastComon.ToastShow(this, 1, "车牌号不能为空");
+            toastComon.ToastShow(this, Toast.LENGTH_LONG, "车牌号不能为空");
         } else {
             showLoadingDialog();
             // The plate is joined as province + city + typed text with no separator, e.g. "A" +
@@ -205,7 +206,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                             if (code == 400) {
                                 String message = jsonObject.getString("message");
                                 if (!TextUtils.isEmpty(message)) {
-                                    toastComon.ToastShow(AddCarActivity.this, 1, message);
+                                    toastComon.ToastShow(AddCarActivity.this, Toast.LENGTH_LONG, message);
                                 }
                             } else if (code == 200) {
                                 IntentBuilder.jumpToCarActivity(AddCarActivity.this);

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -86,7 +87,7 @@ public class AliveCouponActivity extends BaseActivity{
         if (CheckNetWork.isNetwork(this)) {
             getCouponList();
         } else {
-            toastCommom.ToastShow(AliveCouponActivity.this, 1, "未连接网络");
+            toastCommom.ToastShow(AliveCouponActivity.this, Toast.LENGTH_LONG, "未连接网络");
         }
     }
 

@@ -151,14 +151,14 @@ public class BoundtelnumActivity extends BaseActivity implements
 			if(CheckNetWork.isNetwork(this)){
 			doFetchPhoneCode();					
 			}else{
-			toastComon.ToastShow(this, 1, "未连接网络");
+			toastComon.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 			}
 			break;
 		case R.id.btn_login:
 			if(CheckNetWork.isNetwork(this)){
 			bindingTelNum();	
 			}else{
-			toastComon.ToastShow(this, 1, "未连接网络");
+			toastComon.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 			}
 			break;
 

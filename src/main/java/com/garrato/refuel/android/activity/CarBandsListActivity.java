@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -89,7 +90,7 @@ public class CarBandsListActivity extends BaseActivity implements
 			if(CheckNetWork.isNetwork(this)){
 		getBrands();	
 			}else{
-		toastComon.ToastShow(this, 1, "未连接网络");
+		toastComon.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 			}
 	}
 
@@ -123,7 +124,7 @@ public class CarBandsListActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dissMissLoadingDialog();
-						toastComon.ToastShow(CarBandsListActivity.this, 1, "请求失败");
+						toastComon.ToastShow(CarBandsListActivity.this, Toast.LENGTH_LONG, "请求失败");
 						// 加载失败时页码退回，下次滑到底部重新加载这一页
 						if (currentPage > 1) {
 							currentPage = currentPage - 1;
@@ -151,7 +152,7 @@ public class CarBandsListActivity extends BaseActivity implements
 			getBrands();
 		} else {
 			currentPage = currentPage - 1;
-			toastComon.ToastShow(this, 1, "未连接网络");
+			toastComon.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 		}
 	}
 

@@ -164,7 +164,7 @@ public class CarModifyActivity extends BaseActivity implements
 				if (mBrand != null) {
 					IntentBuilder.jumpToSelectSerielActivity(this, mBrand);
 				} else {
-					toastComon.ToastShow(this, 0, "请先选择品牌");
+					toastComon.ToastShow(this, Toast.LENGTH_SHORT, "请先选择品牌");
 				}
 				break;
 			case R.id.select_type:
@@ -173,7 +173,7 @@ public class CarModifyActivity extends BaseActivity implements
 				if (mSeries != null) {
 					IntentBuilder.jumpToSelectTypeActivity(this, mBrand,mSeries);
 				} else {
-					toastComon.ToastShow(this, 0, "请先选择车系");
+					toastComon.ToastShow(this, Toast.LENGTH_SHORT, "请先选择车系");
 				}
 				break;
 			case R.id.tv_province:
@@ -198,14 +198,14 @@ public class CarModifyActivity extends BaseActivity implements
 				if (CheckNetWork.isNetwork(CarModifyActivity.this)) {
 					modifyCar();
 				} else {
-					toastComon.ToastShow(CarModifyActivity.this, 1, "未连接网络");
+					toastComon.ToastShow(CarModifyActivity.this, Toast.LENGTH_LONG, "未连接网络");
 				}
 				break;
 			case R.id.delete_car:
 				if (CheckNetWork.isNetwork(CarModifyActivity.this)) {
 					deleteCar();
 				} else {
-					toastComon.ToastShow(CarModifyActivity.this, 1, "未连接网络");
+					toastComon.ToastShow(CarModifyActivity.this, Toast.LENGTH_LONG, "未连接网络");
 				}
 				break;
 			default:
@@ -248,7 +248,7 @@ public class CarModifyActivity extends BaseActivity implements
 					JSONObject jsonObject = new JSONObject(response);
 					Toast.makeText(BaseApplication.getInstance(),jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
-					toastComon.ToastShow(CarModifyActivity.this, 0, "修改车辆信息成功");
+					toastComon.ToastShow(CarModifyActivity.this, Toast.LENGTH_SHORT, "修改车辆信息成功");
 					e.printStackTrace();
 					setResult(1);
 					finish();
@@ -279,7 +279,7 @@ public class CarModifyActivity extends BaseActivity implements
 				// reply counts as a successful delete.
 				try{
 					JSONObject jsonObject = new JSONObject(response);
-					toastComon.ToastShow(CarModifyActivity.this, 0, jsonObject.getString("message"));
+					toastComon.ToastShow(CarModifyActivity.this, Toast.LENGTH_SHORT, jsonObject.getString("message"));
 				}catch (JSONException e){
 					rebindView(response);
 					e.printStackTrace();
@@ -300,7 +300,7 @@ public class CarModifyActivity extends BaseActivity implements
 	 * The response is not read. It returns to the car list and closes this screen.
 	 */
 	public void rebindView(String response){
-		toastComon.ToastShow(CarModifyActivity.this, 0, "删除车辆成功");
+		toastComon.ToastShow(CarModifyActivity.this, Toast.LENGTH_SHORT, "删除车辆成功");
 		IntentBuilder.jumpToCarActivity(this);
 		finish();
 	}

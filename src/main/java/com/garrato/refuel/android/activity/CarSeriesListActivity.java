@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -87,7 +88,7 @@ public class CarSeriesListActivity extends BaseActivity implements View.OnClickL
 		if (CheckNetWork.isNetwork(this)) {
 			getSeriel();
 		} else {
-			toastCommom.ToastShow(this, 1, "未连接网络");
+			toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 		}
 	}
 
@@ -146,7 +147,7 @@ public class CarSeriesListActivity extends BaseActivity implements View.OnClickL
 			getSeriel();
 		} else {
 			currentPage--;
-			toastCommom.ToastShow(this, 1, "未连接网络");
+			toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -99,7 +100,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
 		if (CheckNetWork.isNetwork(this)) {
 			getSeriel();
 		} else {
-			toastCommom.ToastShow(this, 1, "未连接网络");
+			toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 
 		}
 	}
@@ -168,7 +169,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
 			getSeriel();
 		} else {
 			currentPage--;
-			toastCommom.ToastShow(this, 1, "未连接网络");
+			toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -63,7 +64,7 @@ public class CarsActivity extends BaseActivity implements
             if (CheckNetWork.isNetwork(this)) {
                 getCars();
             } else {
-                toastComon.ToastShow(CarsActivity.this, 1, "未连接网络");
+                toastComon.ToastShow(CarsActivity.this, Toast.LENGTH_LONG, "未连接网络");
             }
         }else{
             rebindView(respon);
@@ -74,7 +75,7 @@ public class CarsActivity extends BaseActivity implements
         if (CheckNetWork.isNetwork(this)) {
             getCars();
         } else {
-            toastComon.ToastShow(this, 1, "未连接网络");
+            toastComon.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
         }
     }
 
@@ -182,7 +183,7 @@ public class CarsActivity extends BaseActivity implements
         if (CheckNetWork.isNetwork(this)) {
             getCars();
         } else {
-            toastComon.ToastShow(CarsActivity.this, 1, "未连接网络");
+            toastComon.ToastShow(CarsActivity.this, Toast.LENGTH_LONG, "未连接网络");
         }
 
     }

@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -63,7 +64,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         if (CheckNetWork.isNetwork(this)) {
             getCollects();
         } else {
-            toastCommom.ToastShow(this, 1, "未连接网络");
+            toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
         }
     }
 
@@ -78,7 +79,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     // page was full. With pageSize 10, a page of 7 means the end was reached, so
                     // nothing more is requested.
                     if (view.getLastVisiblePosition() == view.getCount() - 1 && count == pageSize) {
-                        toastCommom.ToastShow(getApplicationContext(), 0, "正在加载中........");
+                        toastCommom.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT, "正在加载中........");
                         loadMore();
                     }
                 }
@@ -136,7 +137,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         if (mList.size() > 0 && mCurrentPageNo > 1) {
             Log.i("info", "77777777777");
             mAdapter.addData(mList);
-            toastCommom.ToastShow(getApplicationContext(), 0, "加载完成");
+            toastCommom.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT, "加载完成");
         } else {
             mListView.setAdapter(mAdapter);
         }
@@ -148,7 +149,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         // the loading dialog is closed at once.
         if (RefuelActivity.mLatLng == null) {
             dissMissLoadingDialog();
-            toastCommom.ToastShow(this, 1, "定位失败");
+            toastCommom.ToastShow(this, Toast.LENGTH_LONG, "定位失败");
             if (mCurrentPageNo > 1) {
                 mCurrentPageNo--;
             }
@@ -229,7 +230,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             getCollects();
         } else {
             mCurrentPageNo--;
-            toastCommom.ToastShow(this, 1, "未连接网络");
+            toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
         }
     }
 

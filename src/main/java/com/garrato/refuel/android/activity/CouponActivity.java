@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -84,7 +85,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         if (CheckNetWork.isNetwork(this)) {
             getCouponList();
         }else {
-            toastCommom.ToastShow(this,1,"未连接网络");
+            toastCommom.ToastShow(this,Toast.LENGTH_LONG,"未连接网络");
         }
     }
 
@@ -132,7 +133,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         if (CheckNetWork.isNetwork(this)) {
             getUserInfo();
         }else {
-            toastCommom.ToastShow(this,1,"未连接网络");
+            toastCommom.ToastShow(this,Toast.LENGTH_LONG,"未连接网络");
         }
     }
 

@@ -108,7 +108,7 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
         if (CheckNetWork.isNetwork(this)) {
             getAllStationList();
         } else {
-            toastComon.ToastShow(this, 1, "未连接网络");
+            toastComon.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
         }
     }
 
@@ -215,7 +215,7 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
             SingleVolley.getInstance(this).addToRequestQueue(request);
         } else {
             dissMissLoadingDialog();
-            toastComon.ToastShow(this, 1, "定位失败");
+            toastComon.ToastShow(this, Toast.LENGTH_LONG, "定位失败");
         }
 
     }
@@ -345,7 +345,7 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
             getAllStationList();
         } else {
             mCurrentPageNo--;
-            toastComon.ToastShow(this, 1, "未连接网络");
+            toastComon.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
             // With no network, the Wi-Fi settings screen is opened.
             Intent wifiSettingsIntent = new Intent(
                     Settings.ACTION_WIFI_SETTINGS);

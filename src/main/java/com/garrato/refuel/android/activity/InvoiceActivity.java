@@ -77,7 +77,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
                     if (CheckNetWork.isNetwork(this)) {
                         updateUserInvoice();
                     } else {
-                        toastCommom.ToastShow(this, 1, "未连接网络");
+                        toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
                     }
                     // Closes right after queueing, without waiting for the reply. It also closes
                     // when the title was empty or there was no network.

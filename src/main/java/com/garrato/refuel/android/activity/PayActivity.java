@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -114,14 +115,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			} else if (CheckNetWork.isNetwork(this)) {
 				getPasswordStatus();
 			} else {
-				toastCommom.ToastShow(this, 1, "未连接网络");
+				toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 			}
 			break;
 		case R.id.btn_pay_wx:
 			if (CheckNetWork.isNetwork(this)) {
 				mPayWXUtils.payOrder(mStation.getName(), mOrder.id, mOrder.amount, mOrder.id);
 			} else {
-				toastCommom.ToastShow(this, 1, "未连接网络");
+				toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 			}
 			break;
 		default:

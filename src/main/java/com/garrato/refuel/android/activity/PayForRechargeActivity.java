@@ -6,6 +6,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calnerix.android.R;
 import com.garrato.refuel.android.model.Coupon;
@@ -80,7 +81,7 @@ public class PayForRechargeActivity extends BaseActivity implements View.OnClick
 			if (CheckNetWork.isNetwork(this)) {
 				mPayWXUtils.payOrder("充值", mOrder.id, mOrder.amount, mOrder.id);
 			} else {
-				toastCommom.ToastShow(this, 1, "未连接网络");
+				toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 			}
 			break;
 		default:

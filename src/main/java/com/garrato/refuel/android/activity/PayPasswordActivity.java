@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -78,7 +79,7 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
 					if (CheckNetWork.isNetwork(PayPasswordActivity.this)) {
 						pay(s.toString());
 					} else {
-						toastCommom.ToastShow(PayPasswordActivity.this, 1, "未连接网络");
+						toastCommom.ToastShow(PayPasswordActivity.this, Toast.LENGTH_LONG, "未连接网络");
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -64,7 +65,7 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 		if (CheckNetWork.isNetwork(RechargeHistoryActivity.this)) {
 			getHistory();
 		} else {
-			toastCommom.ToastShow(RechargeHistoryActivity.this, 1, "未连接网络");
+			toastCommom.ToastShow(RechargeHistoryActivity.this, Toast.LENGTH_LONG, "未连接网络");
 		}
 	}
 	
@@ -102,10 +103,10 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 		if (mList.size() > 0 && mCurrentPageNo > 1) {
 			Log.i("info", "77777777777");
 			mAdapter.addData(mList);
-			toastCommom.ToastShow(getApplicationContext(), 0,  "加载完成");
+			toastCommom.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT,  "加载完成");
 		} else {
 			if (mList.size() == 0 &&  mCurrentPageNo > 1) {
-				toastCommom.ToastShow(getApplicationContext(), 0, "没有更多了");
+				toastCommom.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT, "没有更多了");
 			}
 			mListView.setAdapter(mAdapter);
 		}
@@ -151,10 +152,10 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 					// With totalPage 3, reaching the end on page 1 loads page 2, on page 2 loads
 					// page 3, and on page 3 only shows the no-more toast.
 					if (view.getLastVisiblePosition() == (view.getCount() -1) && mCurrentPageNo < mPageSize ) {
-						toastCommom.ToastShow(getApplicationContext(), 0,  "正在加载中........");
+						toastCommom.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT,  "正在加载中........");
 						loadMore();
 					}else if (view.getLastVisiblePosition() == (view.getCount() -1) && mCurrentPageNo == mPageSize &&  mCurrentPageNo > 1 ) {
-						toastCommom.ToastShow(getApplicationContext(), 0, "没有更多了");
+						toastCommom.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT, "没有更多了");
 					}
 				}
 			}
@@ -267,7 +268,7 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 			getHistory();
 		} else {
 			mCurrentPageNo--;
-			toastCommom.ToastShow(RechargeHistoryActivity.this, 1, "未连接网络");
+			toastCommom.ToastShow(RechargeHistoryActivity.this, Toast.LENGTH_LONG, "未连接网络");
 		}
 	}
 	

@@ -167,7 +167,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
                 if (CheckNetWork.isNetwork(RefuelActivity.this)) {
                     getStationList(cameraPosition.target);
                 } else {
-                    toastComon.ToastShow(RefuelActivity.this, 1, "未连接网络");
+                    toastComon.ToastShow(RefuelActivity.this, Toast.LENGTH_LONG, "未连接网络");
                 }
             }
 
@@ -334,7 +334,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                toastComon.ToastShow(RefuelActivity.this, 1, "请求失败");
+                toastComon.ToastShow(RefuelActivity.this, Toast.LENGTH_LONG, "请求失败");
             }
         });
 
@@ -446,7 +446,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
             if (CheckNetWork.isNetwork(this)) {
                 getStoreDetail(scanResult);
             } else {
-                toastComon.ToastShow(this, 1, "未连接网络");
+                toastComon.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
             }
 
         }
@@ -495,7 +495,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
                             getStationList(mLatLng);
                         } else {
 
-                            toastComon.ToastShow(RefuelActivity.this, 1, "未连接网络");
+                            toastComon.ToastShow(RefuelActivity.this, Toast.LENGTH_LONG, "未连接网络");
                         }
                         mHandler.postDelayed(new Runnable() {
                             @Override
@@ -505,7 +505,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
                                     getBili();
                                 } else {
 
-                                    toastComon.ToastShow(RefuelActivity.this, 1, "未连接网络");
+                                    toastComon.ToastShow(RefuelActivity.this, Toast.LENGTH_LONG, "未连接网络");
                                 }
                             }
                         }, 1);
@@ -540,7 +540,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
      */
     void getStoreDetail(String store_id) {
         if (mLatLng == null) {
-            Toast.makeText(this, "定位失败", 0).show();
+            Toast.makeText(this, "定位失败", Toast.LENGTH_SHORT).show();
             return;
         }
         HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -560,7 +560,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                toastComon.ToastShow(RefuelActivity.this, 1, "请求失败");
+                toastComon.ToastShow(RefuelActivity.this, Toast.LENGTH_LONG, "请求失败");
             }
         });
         request.setPostParams(hashMap);
@@ -585,7 +585,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (System.currentTimeMillis() - exitTime > 2000) {
                 toastComon.ToastShow(
-                        getApplicationContext(), 0, "再按一次退出程序");
+                        getApplicationContext(), Toast.LENGTH_SHORT, "再按一次退出程序");
                 exitTime = System.currentTimeMillis();
             } else {
                 this.finish();

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -112,7 +113,7 @@ public class RefuelHistoryActivity extends BaseActivity implements OnClickListen
         if (CheckNetWork.isNetwork(this)) {
             getHistory();
         } else {
-            toastCommom.ToastShow(this, 1, "未连接网络");
+            toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
         }
         Log.d("devlog", "mtype ==== " + mType);
         if (mType == 1) {
@@ -189,7 +190,7 @@ public class RefuelHistoryActivity extends BaseActivity implements OnClickListen
             Log.i("info", "77777777777");
 
             mAdapter.addData(mList);
-            toastCommom.ToastShow(getApplicationContext(), 0, "加载完成");
+            toastCommom.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT, "加载完成");
 
         } else {
             mListView.setAdapter(mAdapter);
@@ -302,10 +303,10 @@ public class RefuelHistoryActivity extends BaseActivity implements OnClickListen
                     // current page is below it. For example, with 3 pages, page 2 loads page 3,
                     // and at page 3 the "no more" toast shows instead.
                     if (view.getLastVisiblePosition() == view.getCount() - 1 && mCurrentPageNo < mPageSize) {
-                        toastCommom.ToastShow(getApplicationContext(), 0, "正在加载中...");
+                        toastCommom.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT, "正在加载中...");
                         loadMore();// 自定义函数，加载更多
                     } else if (view.getLastVisiblePosition() == view.getCount() - 1 && mCurrentPageNo == mPageSize && mCurrentPageNo > 1) {
-                        toastCommom.ToastShow(getApplicationContext(), 0, "没有更多了");
+                        toastCommom.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT, "没有更多了");
                     }
                 }
             }
@@ -386,7 +387,7 @@ public class RefuelHistoryActivity extends BaseActivity implements OnClickListen
             getHistory();
         } else {
             mCurrentPageNo--;
-            toastCommom.ToastShow(this, 1, "未连接网络");
+            toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
         }
     }
 
@@ -412,7 +413,7 @@ public class RefuelHistoryActivity extends BaseActivity implements OnClickListen
             if (CheckNetWork.isNetwork(this)) {
                 getHistory();
             } else {
-                toastCommom.ToastShow(this, 1, "未连接网络");
+                toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
             }
         }
     }
@@ -426,7 +427,7 @@ public class RefuelHistoryActivity extends BaseActivity implements OnClickListen
             if (CheckNetWork.isNetwork(RefuelHistoryActivity.this)) {
                 getHistory();
             } else {
-                toastCommom.ToastShow(RefuelHistoryActivity.this, 1, "未连接网络");
+                toastCommom.ToastShow(RefuelHistoryActivity.this, Toast.LENGTH_LONG, "未连接网络");
             }
         }
     };

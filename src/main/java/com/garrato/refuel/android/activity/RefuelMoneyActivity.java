@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -180,7 +181,7 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 		if (CheckNetWork.isNetwork(RefuelMoneyActivity.this)) {
 			getFixedDiscount();
 		} else {
-			toastCommom.ToastShow(this, 1, "未连接网络");
+			toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 		}
 	}
 	
@@ -199,7 +200,7 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 				getCouponList();
 
 			} else {
-				toastCommom.ToastShow(this, 1, "未连接网络");
+				toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 			}
 			iv_back.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
@@ -225,13 +226,13 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 									coupon.price, ".");
 							if (amount.equals("")) {
 								toastCommom.ToastShow(
-										RefuelMoneyActivity.this, 0, "请输入加油金额");
+										RefuelMoneyActivity.this, Toast.LENGTH_SHORT, "请输入加油金额");
 							} else if (Integer.valueOf(amount).intValue() < Integer
 									.valueOf(quan).intValue()) {
 								toastCommom
 										.ToastShow(
 												RefuelMoneyActivity.this,
-												0,
+												Toast.LENGTH_SHORT,
 												"您输入的加油金额应大于优惠券金额请输入加油金额");
 							} else {
 								// Both sides use "yyyy-MM-dd HH:mm:ss", so comparing the strings
@@ -247,7 +248,7 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 									couponId = coupon.id;
 									iv_select_quan.setVisibility(View.GONE);
 								} else {
-									toastCommom.ToastShow(RefuelMoneyActivity.this, 0,
+									toastCommom.ToastShow(RefuelMoneyActivity.this, Toast.LENGTH_SHORT,
 											"您优惠券还未到使用的日期");
 								}
 							}
@@ -267,7 +268,7 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 			if (CheckNetWork.isNetwork(RefuelMoneyActivity.this)) {
 				AddOrder();
 			} else {
-				toastCommom.ToastShow(this, 1, "未连接网络");
+				toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 			}
 			break;
 		case R.id.fapiao:
@@ -293,7 +294,7 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 							// A 403 gets a fixed login prompt through the application context. The
 							// list is still rebound from the same response either way.
 							if(statusCode.equals("403")){
-								toastCommom.ToastShow(BaseApplication.getInstance(), 0, "请先登录");
+								toastCommom.ToastShow(BaseApplication.getInstance(), Toast.LENGTH_SHORT, "请先登录");
 							}else{
 								DialogHelper.parseResponse(toastCommom, response);
 							}
@@ -419,7 +420,7 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		if(TextUtils.isEmpty(et_cost.getText().toString())){
-			toastCommom.ToastShow(this, 0, "请输入加油金额");
+			toastCommom.ToastShow(this, Toast.LENGTH_SHORT, "请输入加油金额");
 			return;
 		}
 		// 传递所有参数

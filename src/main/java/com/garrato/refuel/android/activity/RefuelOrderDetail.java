@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -97,7 +98,7 @@ public class RefuelOrderDetail extends BaseActivity implements
 		if (CheckNetWork.isNetwork(RefuelOrderDetail.this)) {
 			getStoreDetail();
 		} else {
-			toastComon.ToastShow(RefuelOrderDetail.this, 1, "未连接网络");
+			toastComon.ToastShow(RefuelOrderDetail.this, Toast.LENGTH_LONG, "未连接网络");
 		}
 		tv_price = (TextView) findViewById(R.id.tv_price);
 		tv_price.setText(mOrder.price + "元");
@@ -145,7 +146,7 @@ public class RefuelOrderDetail extends BaseActivity implements
 			}
 
 			else {
-				toastComon.ToastShow(RefuelOrderDetail.this, 1, "未连接网络");
+				toastComon.ToastShow(RefuelOrderDetail.this, Toast.LENGTH_LONG, "未连接网络");
 			}
 
 		} else {
@@ -160,7 +161,7 @@ public class RefuelOrderDetail extends BaseActivity implements
 				// 请求订单详情
 				getOrderDetail();
 			} else {
-				toastComon.ToastShow(RefuelOrderDetail.this, 1, "未连接网络");
+				toastComon.ToastShow(RefuelOrderDetail.this, Toast.LENGTH_LONG, "未连接网络");
 			}
 		}
 	}
@@ -187,7 +188,7 @@ public class RefuelOrderDetail extends BaseActivity implements
 			if (CheckNetWork.isNetwork(RefuelOrderDetail.this)) {
 				deleteOrder();
 			} else {
-				toastComon.ToastShow(RefuelOrderDetail.this, 1, "未连接网络");
+				toastComon.ToastShow(RefuelOrderDetail.this, Toast.LENGTH_LONG, "未连接网络");
 			}
 
 			break;
@@ -335,7 +336,7 @@ public class RefuelOrderDetail extends BaseActivity implements
 						} catch (JSONException e) {
 							dissMissLoadingDialog();
 							e.printStackTrace();
-							toastComon.ToastShow(RefuelOrderDetail.this, 0, "请求失败");
+							toastComon.ToastShow(RefuelOrderDetail.this, Toast.LENGTH_SHORT, "请求失败");
 						}
 						RefuelOrderDetail.this.finish();
 					}
@@ -343,7 +344,7 @@ public class RefuelOrderDetail extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dissMissLoadingDialog();
-						toastComon.ToastShow(RefuelOrderDetail.this, 0, "请求失败");
+						toastComon.ToastShow(RefuelOrderDetail.this, Toast.LENGTH_SHORT, "请求失败");
 					}
 				});
 

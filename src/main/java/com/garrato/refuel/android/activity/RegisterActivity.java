@@ -351,7 +351,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     if (RegisterActivity.this != null){
-                        Toast.makeText(RegisterActivity.this,"请求失败",1).show();
+                        Toast.makeText(RegisterActivity.this,"请求失败",Toast.LENGTH_LONG).show();
                     }
 
                 }

@@ -89,7 +89,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 if (CheckNetWork.isNetwork(this)) {
                     report();
                 } else {
-                    toastCommom.ToastShow(this, 1, "未连接网络");
+                    toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
                 }
                 break;
             case R.id.ll_callNum:
@@ -136,7 +136,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     private void report() {
         if (TextUtils.isEmpty(et_content.getText().toString())) {
-            toastCommom.ToastShow(this, 0, "内容不能为空");
+            toastCommom.ToastShow(this, Toast.LENGTH_SHORT, "内容不能为空");
         } else {
             showLoadingDialog();
             HashMap<String, String> map = new HashMap<>();
@@ -148,7 +148,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     dissMissLoadingDialog();
                     try{
                         JSONObject jsonObject = new JSONObject(response);
-                        toastCommom.ToastShow(ReportActivity.this,0,jsonObject.getString("message"));
+                        toastCommom.ToastShow(ReportActivity.this,Toast.LENGTH_SHORT,jsonObject.getString("message"));
                     }catch (JSONException e) {
                         Toast.makeText(ReportActivity.this, R.string.do_success, Toast.LENGTH_SHORT).show();
                         ReportActivity.this.finish();
@@ -159,7 +159,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     dissMissLoadingDialog();
-                    toastCommom.ToastShow(ReportActivity.this, 0, "请求失败");
+                    toastCommom.ToastShow(ReportActivity.this, Toast.LENGTH_SHORT, "请求失败");
                 }
             });
             stringRequest.setPostParams(map);

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -122,12 +123,12 @@ public class ResetPayPasswordActivity extends BaseActivity implements
 
 		// Rejects null, empty and values shorter than 6 characters. Longer values pass this check.
 		if (TextUtils.isEmpty(password) || password.length() < 6) {
-			toastCommom.ToastShow(ResetPayPasswordActivity.this, 0, "请输入6位密码");
+			toastCommom.ToastShow(ResetPayPasswordActivity.this, Toast.LENGTH_SHORT, "请输入6位密码");
 			return;
 		}
 		code = et_code.getText().toString();
 		if (TextUtils.isEmpty(code)) {
-			toastCommom.ToastShow(ResetPayPasswordActivity.this, 0, "请输入验证码");
+			toastCommom.ToastShow(ResetPayPasswordActivity.this, Toast.LENGTH_SHORT, "请输入验证码");
 			return;
 		}
 		showLoadingDialog();

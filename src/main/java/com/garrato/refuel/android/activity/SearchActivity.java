@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						doSearch(key);
 					} else {
 						toastComon.ToastShow(SearchActivity.this,
-								1, "未连接网络");
+								Toast.LENGTH_LONG, "未连接网络");
 					}
 				} else {
 					// Only the empty view is shown here. The adapter keeps its previous results.

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -166,7 +167,7 @@ public class SelectGunActivity extends BaseActivity implements View.OnClickListe
 	private void jumpToRefuelMoneyActivity() {
 		// mOilGun is null until rebindView finds the selected gun number in map.
 		if (mOilGun == null) {
-			toastCommom.ToastShow(SelectGunActivity.this, 0, "请输入有效油枪号");
+			toastCommom.ToastShow(SelectGunActivity.this, Toast.LENGTH_SHORT, "请输入有效油枪号");
 			btn_ok.setSelected(true);
 			return;
 		} else {
@@ -181,7 +182,7 @@ public class SelectGunActivity extends BaseActivity implements View.OnClickListe
 	private void chooseGun() {
 		// Without a station no request is sent, so the spinner stays empty.
 		if (mGasStation == null) {
-			toastCommom.ToastShow(SelectGunActivity.this, 0, "请先确定油站枪号");
+			toastCommom.ToastShow(SelectGunActivity.this, Toast.LENGTH_SHORT, "请先确定油站枪号");
 			return;
 		} else {
 			showLoadingDialog();

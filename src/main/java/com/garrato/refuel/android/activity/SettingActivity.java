@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -143,7 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if(CheckNetWork.isNetwork(this)) {
 				logout();
 			} else {
-				toastCommom.ToastShow(this, 1, "未连接网络");
+				toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 			}
 			break;
 		}
@@ -212,7 +213,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void logOutExit() {
-		toastCommom.ToastShow(this, 0, "请先登录");
+		toastCommom.ToastShow(this, Toast.LENGTH_SHORT, "请先登录");
 		Intent intent = new Intent(this,MineActivity.class);
 		startActivity(intent);
 		finish();
@@ -285,16 +286,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								updateInfo);
 						break;
 					case 1:// has no update
-						toastCommom.ToastShow(SettingActivity.this, 0,
+						toastCommom.ToastShow(SettingActivity.this, Toast.LENGTH_SHORT,
 								"没有更新");
 						break;
 					case 2:// none wifi
 						toastCommom
-								.ToastShow(SettingActivity.this, 0,
+								.ToastShow(SettingActivity.this, Toast.LENGTH_SHORT,
 										"没有wifi连接， 只在wifi下更新没有更新");
 						break;
 					case 3:// time out
-						toastCommom.ToastShow(SettingActivity.this, 0,
+						toastCommom.ToastShow(SettingActivity.this, Toast.LENGTH_SHORT,
 								"超时");
 						break;
 					}

@@ -13,6 +13,7 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
 import com.android.volley.Response;
@@ -96,7 +97,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 			getStoreDetail();
 			getComments();
 		} else {
-			toastCommom.ToastShow(this, 1, "未连接网络");
+			toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 		}
 	}
 
@@ -185,7 +186,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 				IntentBuilder.jumpToBasicNavActivity(this, RefuelActivity.mLatLng,
 						new LatLng(mStation.getLat(), mStation.getLng()));
 			} else {
-				toastCommom.ToastShow(this, 0, "定位失败");
+				toastCommom.ToastShow(this, Toast.LENGTH_SHORT, "定位失败");
 			}
 			break;
 		case R.id.tv_refuel:
@@ -206,7 +207,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void getStoreDetail() {
 		if (RefuelActivity.mLatLng == null) {
-			toastCommom.ToastShow(this, 0, "定位失败");
+			toastCommom.ToastShow(this, Toast.LENGTH_SHORT, "定位失败");
 			return;
 		}
 		showLoadingDialog();
@@ -324,7 +325,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 						if (status == 200) {
 							mCollected = !mCollected;
 							tv_collect.setText(mCollected ? "取消收藏" : "收藏");
-							toastCommom.ToastShow(StationDetailActivity.this, 0,
+							toastCommom.ToastShow(StationDetailActivity.this, Toast.LENGTH_SHORT,
 									mCollected ? "收藏成功" : "已取消收藏");
 						} else {
 							DialogHelper.parseResponse(toastCommom, response);

@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -325,7 +326,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                         startActivityForResult(intent, 1);
                     }else{
-                        toastCommom.ToastShow(UserInfoActivity.this, 0, "SD卡不存在或者已损坏");
+                        toastCommom.ToastShow(UserInfoActivity.this, Toast.LENGTH_SHORT, "SD卡不存在或者已损坏");
                     }
                     selectPic.dismiss();
                     break;
@@ -338,7 +339,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             "image/*");
                     startActivityForResult(intent, PHOTO_ZOOM);
                     }else{
-                        toastCommom.ToastShow(UserInfoActivity.this, 0, "SD卡不存在或者已损坏");
+                        toastCommom.ToastShow(UserInfoActivity.this, Toast.LENGTH_SHORT, "SD卡不存在或者已损坏");
                     }
                     selectPic.dismiss();
                     break;
@@ -393,7 +394,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     if (CheckNetWork.isNetwork(activity)) {
                         activity.updateUserSexInfo("1");
                     } else {
-                        activity.toastCommom.ToastShow(activity, 1, "未连接网络");
+                        activity.toastCommom.ToastShow(activity, Toast.LENGTH_LONG, "未连接网络");
                     }
                     dismiss();
                 }
@@ -404,7 +405,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     if (CheckNetWork.isNetwork(activity)) {
                         activity.updateUserSexInfo("2");
                     } else {
-                        activity.toastCommom.ToastShow(activity, 1, "未连接网络");
+                        activity.toastCommom.ToastShow(activity, Toast.LENGTH_LONG, "未连接网络");
                     }
                     dismiss();
                 }
@@ -445,12 +446,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     dismiss();
                     activity.modifyName = et_name.getText().toString().trim();
                     if (TextUtils.isEmpty(activity.modifyName)) {
-                        activity.toastCommom.ToastShow(activity, 0, "昵称不能为空");
+                        activity.toastCommom.ToastShow(activity, Toast.LENGTH_SHORT, "昵称不能为空");
                     } else {
                         if(CheckNetWork.isNetwork(activity)){
                             activity.updateUserNick(activity.modifyName);
                         }else{
-                            activity.toastCommom.ToastShow(activity, 1, "未连接网络");
+                            activity.toastCommom.ToastShow(activity, Toast.LENGTH_LONG, "未连接网络");
                         }
                     }
 
@@ -476,7 +477,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    toastCommom.ToastShow(UserInfoActivity.this,0,jsonObject.getString("message"));
+                    toastCommom.ToastShow(UserInfoActivity.this,Toast.LENGTH_SHORT,jsonObject.getString("message"));
                 } catch (JSONException e) {
                     SharedPreferencesUtil.saveData("user_sex", sex);
                     rebindView();
@@ -505,7 +506,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 dissMissLoadingDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    toastCommom.ToastShow(UserInfoActivity.this,0,jsonObject.getString("message"));
+                    toastCommom.ToastShow(UserInfoActivity.this,Toast.LENGTH_SHORT,jsonObject.getString("message"));
                 } catch (JSONException e) {
                     SharedPreferencesUtil.saveData("nickname", modifyName);
                     rebindView();
@@ -534,7 +535,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 dissMissLoadingDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    toastCommom.ToastShow(UserInfoActivity.this,0,jsonObject.getString("message"));
+                    toastCommom.ToastShow(UserInfoActivity.this,Toast.LENGTH_SHORT,jsonObject.getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     SharedPreferencesUtil.saveData("user_birthday", birthday);
@@ -634,7 +635,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         protected void onPostExecute(String result) {
             Log.i("info", "result=" + result);
             if (result == null) {
-                toastCommom.ToastShow(UserInfoActivity.this, 0, "修改图片失败");
+                toastCommom.ToastShow(UserInfoActivity.this, Toast.LENGTH_SHORT, "修改图片失败");
                 return;
             }
             JSONObject jsonObject = null;
@@ -642,16 +643,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 jsonObject = new JSONObject(result);
                 String info = jsonObject.getString("status");
                 if (info.equals("200")) {
-                    toastCommom.ToastShow(UserInfoActivity.this, 0, "修改图片成功");
+                    toastCommom.ToastShow(UserInfoActivity.this, Toast.LENGTH_SHORT, "修改图片成功");
                     user_face.setImageBitmap(bitmap);
                     SharedPreferencesUtil.saveData("user_face",
                             imageBase64);
                 } else {
-                    toastCommom.ToastShow(UserInfoActivity.this, 0, "修改图片失败");
+                    toastCommom.ToastShow(UserInfoActivity.this, Toast.LENGTH_SHORT, "修改图片失败");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                toastCommom.ToastShow(UserInfoActivity.this, 0, "修改图片失败");
+                toastCommom.ToastShow(UserInfoActivity.this, Toast.LENGTH_SHORT, "修改图片失败");
             }
             super.onPostExecute(result);
         }

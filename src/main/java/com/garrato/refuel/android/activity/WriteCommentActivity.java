@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -134,7 +135,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                 if(CheckNetWork.isNetwork(this)) {
                     submitComment();
                 }else {
-                    toastCommom.ToastShow(this, 1, "未连接网络");
+                    toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
                 }
                 break;
         }
@@ -154,7 +155,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
             // Fallback path: PayActivity.mStation and PayActivity.mOrder must already be set, or
             // this throws a NullPointerException.
             if (TextUtils.isEmpty(String.valueOf(PayActivity.mStation.getId()))) {
-                toastCommom.ToastShow(this, 0, "订单不存在");
+                toastCommom.ToastShow(this, Toast.LENGTH_SHORT, "订单不存在");
                 return;
             }
             id = String.valueOf(PayActivity.mStation.getId());

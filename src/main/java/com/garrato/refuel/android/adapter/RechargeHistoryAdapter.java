@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -176,7 +177,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 												} else {
 													toastComon.ToastShow(
 															mContext,
-															1,
+															Toast.LENGTH_LONG,
 															"未连接网络");
 												}
 												dialog.dismiss();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -54,7 +55,7 @@ public class CouponFragment extends Fragment {
 		if ((CheckNetWork.isNetwork(getActivity()))) {
 			getCouponList();
 		}else{
-			toastCommom.ToastShow(getActivity(), 1, "未连接网络");
+			toastCommom.ToastShow(getActivity(), Toast.LENGTH_LONG, "未连接网络");
 			Intent wifiSettingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 			startActivity(wifiSettingsIntent);
 		}		
@@ -75,7 +76,7 @@ public class CouponFragment extends Fragment {
 		if ((CheckNetWork.isNetwork(getActivity()))) {
 			getList();
 		}else{
-			toastCommom.ToastShow(getActivity(), 1, "未连接网络");
+			toastCommom.ToastShow(getActivity(), Toast.LENGTH_LONG, "未连接网络");
 		}
 		
 	}
@@ -121,7 +122,7 @@ public class CouponFragment extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				progressDialog.dismiss();
-				toastCommom.ToastShow(BaseApplication.getInstance(), 1, "请求失败");
+				toastCommom.ToastShow(BaseApplication.getInstance(), Toast.LENGTH_LONG, "请求失败");
 			}
 
 		});

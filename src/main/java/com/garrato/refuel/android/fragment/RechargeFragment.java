@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -94,9 +95,9 @@ public class RechargeFragment extends Fragment implements View.OnClickListener{
 		// Empty input is rejected here; other text that is no number, such as ".", counts as 0
 		// for the limit, and the server turns the order down.
 		if(et_money.getText().toString().equals("")){
-			toastCommom.ToastShow(getActivity(), 0, "请输入金额");
+			toastCommom.ToastShow(getActivity(), Toast.LENGTH_SHORT, "请输入金额");
 		}else if(NumberUtils.toDouble(et_money.getText().toString())>30000){
-			toastCommom.ToastShow(getActivity(), 0, "单日充值限额30000元，请重新输入金额");
+			toastCommom.ToastShow(getActivity(), Toast.LENGTH_SHORT, "单日充值限额30000元，请重新输入金额");
 		}else{
 			mProgressDialog.show();
 			HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -120,7 +121,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener{
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					mProgressDialog.dismiss();
-					toastCommom.ToastShow(BaseApplication.getInstance(), 1, "下单失败");
+					toastCommom.ToastShow(BaseApplication.getInstance(), Toast.LENGTH_LONG, "下单失败");
 
 				}
 			});
@@ -181,7 +182,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener{
 			if(order.code==200){
 				IntentBuilder.jumpToPayForRechargeActivity(RechargeFragment.this.getActivity(), order);	
 			}else{
-				toastCommom.ToastShow(BaseApplication.getInstance(), 0, "请求出错");
+				toastCommom.ToastShow(BaseApplication.getInstance(), Toast.LENGTH_SHORT, "请求出错");
 			}
 		}
 	}

@@ -161,7 +161,7 @@ public class DialogHelper {
     public static void parseResponse(ToastComon toastCommom, String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            toastCommom.ToastShow(BaseApplication.getInstance(), 0, jsonObject.getString("message"));
+            toastCommom.ToastShow(BaseApplication.getInstance(), Toast.LENGTH_SHORT, jsonObject.getString("message"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

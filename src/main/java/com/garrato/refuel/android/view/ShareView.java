@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -244,7 +245,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener
 				shareResult(platform.toString(), token);
 			} else if (eCode != 40000) {
 				// 40000 表示用户取消分享，不提示
-				toastComon.ToastShow(mContext, 0, "分享失败 : error code : "
+				toastComon.ToastShow(mContext, Toast.LENGTH_SHORT, "分享失败 : error code : "
 						+ eCode);
 			}
 

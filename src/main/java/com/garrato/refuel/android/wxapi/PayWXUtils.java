@@ -2,6 +2,7 @@ package com.garrato.refuel.android.wxapi;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -65,7 +66,7 @@ public class PayWXUtils {
 	 * WeChat pay request; a reply without prepay data shows its message only.
 	 */
 	public void getPrepareOrder() {
-		toastCommom.ToastShow(mactivity, 0, "获取订单中...");
+		toastCommom.ToastShow(mactivity, Toast.LENGTH_SHORT, "获取订单中...");
 		HashMap<String,String> hashMap=new HashMap<String,String>();		
 		hashMap.put("orderid", id);
 		hashMap.put("tradePlatform","0");
@@ -85,7 +86,7 @@ public class PayWXUtils {
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				toastCommom.ToastShow(mactivity, 0, "请求失败");
+				toastCommom.ToastShow(mactivity, Toast.LENGTH_SHORT, "请求失败");
 			}
 		});
 		request.setPostParams(hashMap);
