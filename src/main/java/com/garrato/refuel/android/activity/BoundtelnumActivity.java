@@ -25,6 +25,7 @@ import com.calnerix.android.R;
 import com.garrato.refuel.android.http.KakaApi;
 import com.garrato.refuel.android.http.SingleVolley;
 import com.garrato.refuel.android.http.VseaStringRequest;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.model.KakaGlobal;
 import com.garrato.refuel.android.utils.CheckNetWork;
 import com.garrato.refuel.android.utils.DeviceUtil;
@@ -209,7 +210,7 @@ public class BoundtelnumActivity extends BaseActivity implements
 								if(KakaGlobal.isLogin()){	
 									Log.i("info", "1111111111");
 									SharedPreferencesUtil.saveData("user_phone", phomeNumber);
-									if("intent_action_pay".equals(flag)){
+									if(KakaConstants.INTENT_ACTION_PAY.equals(flag)){
 										Log.i("info", "22222");
 										Toast.makeText(getApplicationContext(), "绑定成功", Toast.LENGTH_SHORT).show();
 										finish();		

@@ -21,6 +21,7 @@ import com.garrato.refuel.android.http.KakaApi;
 import com.garrato.refuel.android.http.SingleVolley;
 import com.garrato.refuel.android.http.VseaStringRequest;
 import com.garrato.refuel.android.model.Coupon;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.model.User;
 import com.garrato.refuel.android.utils.CheckNetWork;
 import com.garrato.refuel.android.utils.DialogHelper;
@@ -59,7 +60,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         type = getIntent().getIntExtra("type", -1);
         initView();
         // The MY_WALLET action always opens the coupon tab, whatever "type" holds.
-        if ("MY_WALLET".equals(getIntent().getAction())) {
+        if (KakaConstants.MY_WALLET.equals(getIntent().getAction())) {
             jumpCouponFragment();
         } else {
             initFragment();

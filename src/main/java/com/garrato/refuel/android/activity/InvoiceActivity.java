@@ -18,6 +18,7 @@ import com.garrato.refuel.android.BaseApplication;
 import com.garrato.refuel.android.http.KakaApi;
 import com.garrato.refuel.android.http.SingleVolley;
 import com.garrato.refuel.android.http.VseaStringRequest;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.utils.CheckNetWork;
 import com.garrato.refuel.android.utils.DialogHelper;
 import com.garrato.refuel.android.utils.IntentBuilder;
@@ -121,7 +122,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
         // happens before, and regardless of, the server reply.
         SharedPreferencesUtil.saveData("user_invoice", et_invoice.getText()
                 .toString());
-        sendBroadcast(new Intent("com.garrato.app.MODIFY_INVOICE"));
+        sendBroadcast(new Intent(KakaConstants.INTENT_ACTION_MODIFY_INVOICE));
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.calnerix.android.R;
 import com.garrato.refuel.android.http.KakaApi;
 import com.garrato.refuel.android.http.SingleVolley;
 import com.garrato.refuel.android.http.VseaStringRequest;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.model.KakaGlobal;
 import com.garrato.refuel.android.model.User;
 import com.garrato.refuel.android.utils.CheckNetWork;
@@ -49,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         initViews();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.garrato.app.LOGIN");
+        intentFilter.addAction(KakaConstants.INTENT_ACTION_LOGIN);
         registerReceiver(mReceiver, intentFilter);
     }
 
@@ -115,7 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("username", et_phone.getText().toString());
         params.put("password", et_password.getText().toString());
         params.put("type", "0");
-        params.put("registerId", (String) SharedPreferencesUtil.getData("jpush_user_id", ""));
+        params.put("registerId", (String) SharedPreferencesUtil.getData(KakaConstants.JPUSH_USER_ID, ""));
         VseaStringRequest stringRequest = new VseaStringRequest(KakaApi.LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -125,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 User.parse(response);
                 if (KakaGlobal.isLogin()) {
                     SharedPreferencesUtil.saveData("user_phone", et_phone.getText().toString());
-                    Intent intent = new Intent("com.garrato.app.LOGIN");
+                    Intent intent = new Intent(KakaConstants.INTENT_ACTION_LOGIN);
                     sendBroadcast(intent);
                     finish();
                 }

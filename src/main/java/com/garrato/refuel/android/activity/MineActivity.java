@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.calnerix.android.R;
 import com.garrato.refuel.android.model.GasStation;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.model.RefuelOrder;
 import com.garrato.refuel.android.utils.IntentBuilder;
 import com.garrato.refuel.android.utils.SharedPreferencesUtil;
@@ -75,8 +76,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         initView();
         
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.garrato.app.MODIFY_USERINFO");
-        intentFilter.addAction("com.garrato.app.LOGIN");
+        intentFilter.addAction(KakaConstants.INTENT_ACTION_MODIFY_USERINFO);
+        intentFilter.addAction(KakaConstants.INTENT_ACTION_LOGIN);
         // The receiver is unregistered in onDestroy. Both actions only re-run rebindView, so a
         // login or profile edit elsewhere refreshes this screen while it is alive.
         registerReceiver(mReceiver, intentFilter);
@@ -135,7 +136,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 if (TextUtils.isEmpty((String)SharedPreferencesUtil.getData("token", ""))) {
                     IntentBuilder.jumpToLoginActivity(this);
                 } else {
-                    IntentBuilder.jumpToCouponActivity(this, "MY_WALLET");
+                    IntentBuilder.jumpToCouponActivity(this, KakaConstants.MY_WALLET);
                 }
                 
                 break;

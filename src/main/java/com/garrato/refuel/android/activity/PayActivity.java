@@ -22,6 +22,7 @@ import com.garrato.refuel.android.http.SingleVolley;
 import com.garrato.refuel.android.http.VseaStringRequest;
 import com.garrato.refuel.android.model.Coupon;
 import com.garrato.refuel.android.model.GasStation;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.model.RefuelOrder;
 import com.garrato.refuel.android.utils.CheckNetWork;
 import com.garrato.refuel.android.utils.DialogHelper;
@@ -63,7 +64,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		mStation = (GasStation) getIntent().getSerializableExtra("station");
 		// 支付成功后关闭支付中心
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.garrato.app.PAY_SUCCESS");
+		filter.addAction(KakaConstants.INTENT_ACTION_PAY_SUCCESS);
 		registerReceiver(mReceiver, filter);
 		initView();
 	}

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.calnerix.android.R;
 import com.garrato.refuel.android.model.Coupon;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.model.RechargeOrder;
 import com.garrato.refuel.android.model.RefuelOrder;
 import com.garrato.refuel.android.utils.CheckNetWork;
@@ -46,7 +47,7 @@ public class PayForRechargeActivity extends BaseActivity implements View.OnClick
 		btn_pay.setOnClickListener(this);
 
 		StringBuilder coupons = new StringBuilder();
-		if ("refuel_order_code".equals(getIntent().getAction())) {
+		if (KakaConstants.REFUEL_ORDER_CODE.equals(getIntent().getAction())) {
 			mOrder = (RefuelOrder) getIntent().getSerializableExtra("refuelorders");
 			if (mOrder.couponsCount != null && !"0".equals(mOrder.couponsCount)) {
 				coupons.append(getString(R.string.send_quan, mOrder.couponsCount));

@@ -20,6 +20,7 @@ import com.garrato.refuel.android.http.KakaApi;
 import com.garrato.refuel.android.http.SingleVolley;
 import com.garrato.refuel.android.http.VseaStringRequest;
 import com.garrato.refuel.android.model.GasStation;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.model.RefuelOrder;
 import com.garrato.refuel.android.utils.CheckNetWork;
 import com.garrato.refuel.android.utils.DialogHelper;
@@ -123,7 +124,7 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
 								SharedPreferencesUtil.saveData("user_kakab",
 										json.getJSONObject("data").getString("kakaB"));
 								// 通知其他页面支付成功
-								sendBroadcast(new Intent("com.garrato.app.PAY_SUCCESS"));
+								sendBroadcast(new Intent(KakaConstants.INTENT_ACTION_PAY_SUCCESS));
 								IntentBuilder.jumpToPaySuccessActivity(PayPasswordActivity.this, mStation);
 								finish();
 								return;

@@ -31,6 +31,7 @@ import com.garrato.refuel.android.adapter.RefuelHistoryAdapter;
 import com.garrato.refuel.android.http.KakaApi;
 import com.garrato.refuel.android.http.SingleVolley;
 import com.garrato.refuel.android.http.VseaStringRequest;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.model.RefuelHistory;
 import com.garrato.refuel.android.model.RefuelOrder;
 import com.garrato.refuel.android.utils.CacheManager;
@@ -105,8 +106,8 @@ public class RefuelHistoryActivity extends BaseActivity implements OnClickListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.la_activity_refuel_history);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.garrato.app.PAY_SUCCESS");
-        filter.addAction("com.garrato.app.COMMENT");
+        filter.addAction(KakaConstants.INTENT_ACTION_PAY_SUCCESS);
+        filter.addAction(KakaConstants.INTENT_ACTION_COMMENT);
         registerReceiver(mReceiver, filter);
         initView();
 

@@ -35,6 +35,7 @@ import com.garrato.refuel.android.http.VseaStringRequest;
 import com.garrato.refuel.android.model.Coupon;
 import com.garrato.refuel.android.model.FixedDiscount;
 import com.garrato.refuel.android.model.GasStation;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.model.KakaGlobal;
 import com.garrato.refuel.android.model.OilGun;
 import com.garrato.refuel.android.model.RefuelOrder;
@@ -103,8 +104,8 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 		// Both broadcasts only refresh the invoice text. The receiver is unregistered in
 		// onDestroy.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.garrato.app.MODIFY_INVOICE");
-		filter.addAction("com.garrato.app.LOGIN");
+		filter.addAction(KakaConstants.INTENT_ACTION_MODIFY_INVOICE);
+		filter.addAction(KakaConstants.INTENT_ACTION_LOGIN);
 		registerReceiver(mReceiver, filter);
 		initView();
 		initListView();

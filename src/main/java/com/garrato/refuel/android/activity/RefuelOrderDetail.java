@@ -21,6 +21,7 @@ import com.garrato.refuel.android.http.KakaApi;
 import com.garrato.refuel.android.http.SingleVolley;
 import com.garrato.refuel.android.http.VseaStringRequest;
 import com.garrato.refuel.android.model.GasStation;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.model.RefuelOrder;
 import com.garrato.refuel.android.utils.CheckNetWork;
 import com.garrato.refuel.android.utils.IntentBuilder;
@@ -71,7 +72,7 @@ public class RefuelOrderDetail extends BaseActivity implements
 		mOrder = (RefuelOrder) getIntent().getSerializableExtra("order");
 		// 检测是否支付成功
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.garrato.app.PAY_SUCCESS");
+		filter.addAction(KakaConstants.INTENT_ACTION_PAY_SUCCESS);
 		registerReceiver(mReceiver, filter);
 		initView();
 

@@ -27,6 +27,7 @@ import com.garrato.refuel.android.BaseApplication;
 import com.garrato.refuel.android.http.KakaApi;
 import com.garrato.refuel.android.http.SingleVolley;
 import com.garrato.refuel.android.http.VseaStringRequest;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.model.KakaGlobal;
 import com.garrato.refuel.android.model.User;
 import com.garrato.refuel.android.utils.SharedPreferencesUtil;
@@ -409,8 +410,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("username", et_phone.getText().toString());
         params.put("password", et_password.getText().toString());
         params.put("type", "0");
-        params.put("registerId", (String) SharedPreferencesUtil.getData("jpush_user_id", ""));
-        Log.d("regdebug", "registerId=======" + (String) SharedPreferencesUtil.getData("jpush_user_id", ""));
+        params.put("registerId", (String) SharedPreferencesUtil.getData(KakaConstants.JPUSH_USER_ID, ""));
+        Log.d("regdebug", "registerId=======" + (String) SharedPreferencesUtil.getData(KakaConstants.JPUSH_USER_ID, ""));
         stringRequest = new VseaStringRequest(KakaApi.LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -418,7 +419,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 User.parse(response);
                 if (KakaGlobal.isLogin()) {
                     SharedPreferencesUtil.saveData("user_phone", et_phone.getText().toString());
-                    Intent intent = new Intent("com.garrato.app.LOGIN");
+                    Intent intent = new Intent(KakaConstants.INTENT_ACTION_LOGIN);
                     sendBroadcast(intent);
                     finish();
                 }

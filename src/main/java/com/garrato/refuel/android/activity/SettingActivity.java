@@ -19,6 +19,7 @@ import com.garrato.refuel.android.BaseApplication;
 import com.garrato.refuel.android.http.KakaApi;
 import com.garrato.refuel.android.http.SingleVolley;
 import com.garrato.refuel.android.http.VseaStringRequest;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.utils.CheckNetWork;
 import com.garrato.refuel.android.utils.DialogHelper;
 import com.garrato.refuel.android.utils.IntentBuilder;
@@ -165,7 +166,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		    Log.i("info", "status======" + status);
 		    Log.i("info", "loginType======" + loginType);
 		    Log.i("info", "token==" + (TextUtils.isEmpty(token) ? "" : "***"));
-			if (loginType == 0|| (loginType == 1 && token != null && status.equals("0"))){
+			if (loginType == 0|| (loginType == KakaConstants.First_KIND_LOGIN && token != null && status.equals("0"))){
 				Log.i("info", "222222222222");
 				logoutCommon(token);
 				
@@ -174,14 +175,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				logoutCommon(token);
 				
 				//第三方登录
-			} else  if (loginType == 2  || loginType == 3 || (loginType == 4 && token != null && status.equals("0"))) {
+			} else  if (loginType == KakaConstants.QQ_LOGIN  || loginType == KakaConstants.WECHAT_LOGIN || (loginType == KakaConstants.SINA_LOGIN && token != null && status.equals("0"))) {
 				Log.i("info", "3333333333");
 				
-				if(loginType == 2){
+				if(loginType == KakaConstants.QQ_LOGIN){
 					logoutType = SHARE_MEDIA.QQ;
-				}else if(loginType == 3){
+				}else if(loginType == KakaConstants.WECHAT_LOGIN){
 					logoutType = SHARE_MEDIA.WEIXIN;
-				}else if(loginType == 4){
+				}else if(loginType == KakaConstants.SINA_LOGIN){
 					logoutType = SHARE_MEDIA.SINA;
 				}
 				

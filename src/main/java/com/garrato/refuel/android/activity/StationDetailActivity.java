@@ -29,6 +29,7 @@ import com.garrato.refuel.android.model.Coupon;
 import com.garrato.refuel.android.model.FixedDiscount;
 import com.garrato.refuel.android.model.GasComments;
 import com.garrato.refuel.android.model.GasStation;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.model.KakaGlobal;
 import com.garrato.refuel.android.utils.CheckNetWork;
 import com.garrato.refuel.android.utils.DialogHelper;
@@ -90,7 +91,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 		initView();
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.garrato.app.COMMENT");
+		filter.addAction(KakaConstants.INTENT_ACTION_COMMENT);
 		registerReceiver(mReceiver, filter);
 
 		if (CheckNetWork.isNetwork(this)) {

@@ -21,6 +21,7 @@ import com.garrato.refuel.android.BaseApplication;
 import com.garrato.refuel.android.http.KakaApi;
 import com.garrato.refuel.android.http.SingleVolley;
 import com.garrato.refuel.android.http.VseaStringRequest;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.utils.CheckNetWork;
 import com.garrato.refuel.android.utils.DialogHelper;
 import com.garrato.refuel.android.utils.IntentBuilder;
@@ -185,7 +186,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                             return;
                         }
                         // 通知其他页面评论已提交
-                        Intent intent = new Intent("com.garrato.app.COMMENT");
+                        Intent intent = new Intent(KakaConstants.INTENT_ACTION_COMMENT);
                         WriteCommentActivity.this.sendBroadcast(intent);
                         // Leaves the screen after a status 200 reply. On any other reply or a failure
                         // the user stays here with the comment.

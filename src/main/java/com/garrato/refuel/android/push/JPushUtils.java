@@ -10,6 +10,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.utils.SharedPreferencesUtil;
 
 import java.util.Set;
@@ -58,11 +59,11 @@ public class JPushUtils {
     }
 
     public String getSetAliasName() {
-        return (String) SharedPreferencesUtil.getData("jpush_user_id", "");
+        return (String) SharedPreferencesUtil.getData(KakaConstants.JPUSH_USER_ID, "");
     }
 
     public void setAliasName(String aliasName) {
-        SharedPreferencesUtil.saveData("jpush_user_id", aliasName);
+        SharedPreferencesUtil.saveData(KakaConstants.JPUSH_USER_ID, aliasName);
     }
 
     /**

@@ -43,6 +43,7 @@ import com.garrato.refuel.android.model.Car;
 import com.garrato.refuel.android.model.CarBrand;
 import com.garrato.refuel.android.model.Carseriel;
 import com.garrato.refuel.android.model.GasStation;
+import com.garrato.refuel.android.model.KakaConstants;
 import com.garrato.refuel.android.model.KakaGlobal;
 import com.garrato.refuel.android.model.RechargeOrder;
 import com.garrato.refuel.android.model.RefuelOrder;
@@ -84,7 +85,7 @@ public class IntentBuilder {
         // Only the action "intent_action_pay" sets this apart from jumpToBindingtelnumActivity, so
         // the target can tell it was entered from payment.
         Intent intent = new Intent(context, BoundtelnumActivity.class);
-        intent.setAction("intent_action_pay");
+        intent.setAction(KakaConstants.INTENT_ACTION_PAY);
         context.startActivity(intent);
     }
 
@@ -244,7 +245,7 @@ public class IntentBuilder {
         // screen afterwards. Type is not read; the "MY_WALLET" action is what marks this overload.
         if (KakaGlobal.isLogin()) {
             Intent intent = new Intent(context, CouponActivity.class);
-            intent.setAction("MY_WALLET");
+            intent.setAction(KakaConstants.MY_WALLET);
             context.startActivity(intent);
         } else {
             jumpToLoginActivity(context);
@@ -331,7 +332,7 @@ public class IntentBuilder {
         // Uses key "refuelorders" and action "refuel_order_code", and starts without a result,
         // unlike the RechargeOrder overload.
         Intent intent = new Intent(context,PayForRechargeActivity.class);
-        intent.setAction("refuel_order_code");
+        intent.setAction(KakaConstants.REFUEL_ORDER_CODE);
         intent.putExtra("refuelorders",refuelorder);
         context.startActivity(intent);
     }
