@@ -79,7 +79,7 @@ public class AliveCouponActivity extends BaseActivity{
                 Intent it = new Intent();
                 it.putExtra("coupon", coupon);
                 // The caller gets result code 1 with the chosen coupon under the "coupon" extra.
-                setResult(1, it);
+                setResult(RESULT_FIRST_USER, it);
                 finish();
             }
         });

@@ -182,7 +182,7 @@ public class BoundtelnumActivity extends BaseActivity implements
 	/** 绑定手机 号码**/
 	private  void bindingTelNum() {
 		if (prepareForLogin()) {
-			if(et_code.getText().toString().length()!=4){
+			if(et_code.getText().toString().length()!=CODE_LENGTH){
 				Toast.makeText(BoundtelnumActivity.this, "验证码有误", Toast.LENGTH_SHORT).show();
 			}else{				
 			phomeNumber = photoNum.getText().toString();
@@ -309,7 +309,7 @@ public class BoundtelnumActivity extends BaseActivity implements
 	private boolean checkPhone() {
 		boolean isHaveText = false;
 		phomeNumber = photoNum.getText().toString();
-		if (TextUtils.isEmpty(phomeNumber) || phomeNumber.length() < 11) {
+		if (TextUtils.isEmpty(phomeNumber) || phomeNumber.length() < PHONE_LENGTH) {
 			Toast.makeText(this, getString(R.string.phone_tip),
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -378,7 +378,7 @@ public class BoundtelnumActivity extends BaseActivity implements
 				int smsbodyColumn = cursor.getColumnIndex("body");
 
 				String smsBody = cursor.getString(smsbodyColumn);
-				et_code.setText(getyzm(smsBody, 4));
+				et_code.setText(getyzm(smsBody, CODE_LENGTH));
 			}
 			if ( Build.VERSION.SDK_INT < 14 ) {
 				cursor.close ();

@@ -250,7 +250,7 @@ public class CarModifyActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					toastComon.ToastShow(CarModifyActivity.this, Toast.LENGTH_SHORT, "修改车辆信息成功");
 					e.printStackTrace();
-					setResult(1);
+					setResult(RESULT_FIRST_USER);
 					finish();
 				}
 			}

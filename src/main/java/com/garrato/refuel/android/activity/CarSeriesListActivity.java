@@ -65,7 +65,7 @@ public class CarSeriesListActivity extends BaseActivity implements View.OnClickL
 				Carseriel carSeriel = mCarSeriels.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("series", carSeriel);
-				setResult(1, intent);
+				setResult(RESULT_FIRST_USER, intent);
 				finish();
 			}
 		});

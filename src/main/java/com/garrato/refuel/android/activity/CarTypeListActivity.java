@@ -74,7 +74,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
 				CarType carType = mCarTypes.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("type",carType);
-				setResult(1, intent);
+				setResult(RESULT_FIRST_USER, intent);
 				finish();
 			}
 		});

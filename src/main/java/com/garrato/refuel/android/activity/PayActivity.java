@@ -134,8 +134,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// AliveCouponActivity answers result code 1 with the chosen coupon under "coupon".
-		if (requestCode == 1 && resultCode == 1 && data != null) {
+		// AliveCouponActivity answers RESULT_FIRST_USER with the chosen coupon under "coupon".
+		if (requestCode == 1 && resultCode == RESULT_FIRST_USER && data != null) {
 			Coupon coupon = (Coupon) data.getSerializableExtra("coupon");
 			if (coupon != null) {
 				mOrder.couponId = coupon.id;

@@ -407,8 +407,8 @@ public class RefuelHistoryActivity extends BaseActivity implements OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("devlog", "onActivityResult ======== " + requestCode + "===" + resultCode);
-        if (resultCode == 1) {
-            // A result code of 1 reloads from page 1, which replaces the adapter's data instead of
+        if (resultCode == RESULT_FIRST_USER) {
+            // RESULT_FIRST_USER reloads from page 1, which replaces the adapter's data instead of
             // appending to it.
             mCurrentPageNo = 1;
             if (CheckNetWork.isNetwork(this)) {

@@ -332,7 +332,7 @@ public class RefuelOrderDetail extends BaseActivity implements
 						try {
 							JSONObject obj = new JSONObject(response);
 							if (obj.getInt("status") == 200) {
-								RefuelOrderDetail.this.setResult(1);
+								RefuelOrderDetail.this.setResult(RESULT_FIRST_USER);
 							}
 						} catch (JSONException e) {
 							dissMissLoadingDialog();

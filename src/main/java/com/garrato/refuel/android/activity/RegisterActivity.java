@@ -384,7 +384,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 int smsbodyColumn = cursor.getColumnIndex("body");
                 String smsBody = cursor.getString(smsbodyColumn);
-                et_code.setText(getyzm(smsBody,4));
+                et_code.setText(getyzm(smsBody,CODE_LENGTH));
             }
             if (Build.VERSION.SDK_INT < 14) {
                 cursor.close();

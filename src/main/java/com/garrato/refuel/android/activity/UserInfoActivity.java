@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -256,7 +257,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void startPhotoZoom(Uri uri) {
 
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, "image/*");
+        intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
         // 设置裁剪
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例
@@ -324,7 +325,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         // 拍照获取图片
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, PHOTO_HRAPH);
                     }else{
                         toastCommom.ToastShow(UserInfoActivity.this, Toast.LENGTH_SHORT, "SD卡不存在或者已损坏");
                     }
@@ -336,7 +337,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setDataAndType(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                            "image/*");
+                            IMAGE_UNSPECIFIED);
                     startActivityForResult(intent, PHOTO_ZOOM);
                     }else{
                         toastCommom.ToastShow(UserInfoActivity.this, Toast.LENGTH_SHORT, "SD卡不存在或者已损坏");
@@ -416,7 +417,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = super.onCreateDialog(savedInstanceState);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             return dialog;
         }
     }
@@ -463,7 +464,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = super.onCreateDialog(savedInstanceState);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             return dialog;
         }
     }

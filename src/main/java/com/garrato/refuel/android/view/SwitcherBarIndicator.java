@@ -139,14 +139,13 @@ public class SwitcherBarIndicator extends View {
 
     private void init(Context context,AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SwitcherBarIndicator);
-        // The indexes 0 to 5 are positional and must follow the attribute order in
-        // R.styleable.SwitcherBarIndicator. The defaults are 2 items and 20, 100 and 35 px.
-        this.numOfItems = typedArray.getInt(0, 2);
-        this.insideHeight = typedArray.getDimensionPixelSize(1, 20);
-        this.outsideHeight = typedArray.getDimensionPixelSize(2, 100);
-        this.itemRadius = typedArray.getDimensionPixelSize(3, 35);
-        this.insideColor = typedArray.getColor(4, context.getResources().getColor(R.color.ab__gray_light));
-        this.outsideColor = typedArray.getColor(5, context.getResources().getColor(R.color.ab__gray_light));
+        // The defaults are 2 items and 20, 100 and 35 px.
+        this.numOfItems = typedArray.getInt(R.styleable.SwitcherBarIndicator_itemCount, 2);
+        this.insideHeight = typedArray.getDimensionPixelSize(R.styleable.SwitcherBarIndicator_insideHeight, 20);
+        this.outsideHeight = typedArray.getDimensionPixelSize(R.styleable.SwitcherBarIndicator_outsideHeight, 100);
+        this.itemRadius = typedArray.getDimensionPixelSize(R.styleable.SwitcherBarIndicator_itemRadius, 35);
+        this.insideColor = typedArray.getColor(R.styleable.SwitcherBarIndicator_insideColor, context.getResources().getColor(R.color.ab__gray_light));
+        this.outsideColor = typedArray.getColor(R.styleable.SwitcherBarIndicator_outsideColor, context.getResources().getColor(R.color.ab__gray_light));
         typedArray.recycle();
 
         this.insidePaint = new Paint();
