@@ -177,8 +177,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         if (fragment.isAdded() || fragment == null) {
             return;
         }
-        FragmentTransaction trans = null;
-        trans = getSupportFragmentManager()
+        FragmentTransaction trans = getSupportFragmentManager()
                 .beginTransaction();
         // Both tabs use the same container and TAG, so only one of them is attached at a time.
         trans.replace(R.id.container, fragment, TAG);
@@ -193,8 +192,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         if (fragment.isAdded() || fragment == null) {
             return;
         }
-        FragmentTransaction trans = null;
-        trans = getSupportFragmentManager()
+        FragmentTransaction trans = getSupportFragmentManager()
                 .beginTransaction();
         trans.replace(R.id.container, fragment, TAG);
         trans.commitAllowingStateLoss();

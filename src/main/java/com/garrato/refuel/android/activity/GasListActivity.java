@@ -442,7 +442,7 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
         mPopListView = new ListView(this);
         // Half the screen wide. A background drawable, outside touch and focus together let a tap
         // outside close the popup.
-        mPopup = new PopupWindow(mPopListView, (int) DeviceUtil
+        mPopup = new PopupWindow(mPopListView, DeviceUtil
                 .getScreenWidth() / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopup.setOutsideTouchable(true);
         mPopup.setFocusable(true);

@@ -99,16 +99,16 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         collect = (TextView)findViewById(R.id.collect);
         collect.setOnClickListener(this);
         
-        userinfo = (View)findViewById(R.id.userinfo);
+        userinfo = findViewById(R.id.userinfo);
         userinfo.setOnClickListener(this);
         
-        advice = (View)findViewById(R.id.advice);
+        advice = findViewById(R.id.advice);
         advice.setOnClickListener(this);
         
         tv_login = (TextView)findViewById(R.id.tv_login);
         tv_telNum = (TextView)findViewById(R.id.tv_telNum);
         ll_bondNum = (LinearLayout)findViewById(R.id.tv_bondNum);
-        car_info = (View)findViewById(R.id.car_info);
+        car_info = findViewById(R.id.car_info);
         car_info.setOnClickListener(this);
         
         View rechargeHistory = findViewById(R.id.recharge_history);

@@ -141,9 +141,7 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int arg2 = scrollState;
-				
-				if (arg2 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					Log.i("info", "view.getLastVisiblePosition()=="+view.getLastVisiblePosition());
 					Log.i("info", "view.getCount() - 1=="+(view.getCount() ));
 					Log.i("info", "mCurrentPageNo =="+(mCurrentPageNo ));

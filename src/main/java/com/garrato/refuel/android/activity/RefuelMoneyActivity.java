@@ -409,9 +409,8 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		}
-		double f1 = new BigDecimal(realMoney).setScale(2,
+		return new BigDecimal(realMoney).setScale(2,
 				BigDecimal.ROUND_HALF_UP).doubleValue();
-		return f1;
 	}
 
 	public void AddOrder() {
@@ -434,7 +433,7 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 		hashMap.put("gunNum", "1");
 		// Set only after a coupon has been picked from the list.
 		if (!TextUtils.isEmpty(couponId)) {
-			hashMap.put("couponId", String.valueOf(couponId));
+			hashMap.put("couponId", couponId);
 		}
 		if (cb_invoice.isChecked()) {
 			hashMap.put("invoice",

@@ -113,8 +113,7 @@ public class SelectGunActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				 AdapterView<?> obj1 = parent;
-				 Log.i("info", "obj1==" + obj1);
+				 Log.i("info", "obj1==" + parent);
 				 rebindView();
 				 btn_ok.setSelected(true);
 			}

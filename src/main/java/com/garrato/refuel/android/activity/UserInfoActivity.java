@@ -187,9 +187,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == PHOTO_HRAPH) {
             // 设置文件保存路径
             File pictureFile = new File(photoDir+ImageName);
-            Uri uri1 = Uri
-                    .fromFile(pictureFile);
-            startPhotoZoom(uri1);
+            startPhotoZoom(Uri.fromFile(pictureFile));
             // 相册
         } else if (requestCode == PHOTO_ZOOM) {
             Uri uri = null;
@@ -623,7 +621,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         , "UTF-8",
                         30 * 1000,
                         30 * 1000,
-                        updatePicfile.getName() + "",
+                        updatePicfile.getName(),
                         bitmapByte);
             } catch (IOException e) {
                 e.printStackTrace();

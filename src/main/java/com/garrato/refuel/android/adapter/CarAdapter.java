@@ -59,8 +59,7 @@ public class CarAdapter extends BaseAdapter {
 		// Brand, series and type are joined with no separator, and a null part shows as the text
 		// "null".
 		vh.mTvName
-				.setText(new StringBuilder(String.valueOf(item.brand)).append(item.carSeries)
-						.append(item.carType).toString());
+				.setText(item.brand + item.carSeries + item.carType);
 		vh.mTvNumber.setText(item.plateNum);
 		Picasso.with(parent.getContext())
 				.load(KakaApi.CAR_IMAGE_HOST + item.logoUrl)

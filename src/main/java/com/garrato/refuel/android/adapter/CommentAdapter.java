@@ -99,8 +99,7 @@ public class CommentAdapter extends BaseAdapter {
 		// Keeps characters 0-2 and everything from index 7 on, e.g. 13812345678 gives 138****5678.
 		// Null or shorter input throws and is returned unchanged.
 		try {
-			hide = new StringBuilder(origin.substring(0, 3)).append("****")
-					.append(origin.substring(7)).toString();
+			hide = origin.substring(0, 3) + "****" + origin.substring(7);
 		} catch (Exception e) {
 		}
 		return hide;

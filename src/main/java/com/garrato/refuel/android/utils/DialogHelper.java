@@ -116,8 +116,8 @@ public class DialogHelper {
         // screen: x=54, y=384, width=972, height=1152. That leaves 5% margins on each side and 20%
         // above and below.
         dialogWindow.setGravity(Gravity.LEFT | Gravity.TOP);
-        int width = (int) DeviceUtil.getScreenWidth();
-        int height = (int) DeviceUtil.getScreenHeight();
+        int width = DeviceUtil.getScreenWidth();
+        int height = DeviceUtil.getScreenHeight();
         lp.x = (int) (width * 0.05);
         lp.y = (int) (height * 0.2);
         lp.width = (int) (width * 0.9);

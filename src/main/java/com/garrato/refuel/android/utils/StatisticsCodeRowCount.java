@@ -79,7 +79,7 @@ public class StatisticsCodeRowCount {
         int i = 0;
         for (Map<String, Integer> map : list) {
             // Each map holds exactly one entry, put there by readLine.
-            Map.Entry<String, Integer> e = (Map.Entry<String, Integer>) map.entrySet().iterator().next();
+            Map.Entry<String, Integer> e = map.entrySet().iterator().next();
             i += e.getValue();
             System.out.println(e.getValue() + "\t" + e.getKey());
 

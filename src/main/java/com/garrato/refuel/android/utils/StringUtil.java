@@ -42,9 +42,7 @@ public class StringUtil {
   
         Pattern p = Pattern.compile(pattern);  
         Matcher m = p.matcher(value);  
-        boolean b = m.matches();  
-  
-        return b;  
+        return m.matches();  
     }  
 	
 	

@@ -15,8 +15,6 @@ public class TimeUtil {
 	public String getTimeMill() {
 
 		// Milliseconds since construction, e.g. created at 1000 and called at 1250 gives "250".
-		String str = String.valueOf(System.currentTimeMillis() - startTime);
-
-		return str;
+		return String.valueOf(System.currentTimeMillis() - startTime);
 	}
 }

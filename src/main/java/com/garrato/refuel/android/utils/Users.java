@@ -26,32 +26,26 @@ public class Users {
     public String NICK_NAME = "nick_name";
 
     public String getUserCode() {
-        String userCode;
         // Read on every call, so a key built before login differs from the same key built after.
         // With no stored token, keys are the bare base names.
-        userCode = (String) SharedPreferencesUtil.getData("token", "");
-        return userCode;
+        return (String) SharedPreferencesUtil.getData("token", "");
 
     }
 
     public String cacheLogin() {
-        String str = "cache_login";
-        return str + getUserCode();
+        return "cache_login" + getUserCode();
     }
 
     public String userName() {
-        String str = "user_name";
-        return str + getUserCode();
+        return "user_name" + getUserCode();
     }
 
     public String passWord() {
-        String str = "pass_word";
-        return str + getUserCode();
+        return "pass_word" + getUserCode();
     }
 
     public String mobile() {
-        String str = "mobile";
-        return str + getUserCode();
+        return "mobile" + getUserCode();
     }
 
     /**
@@ -59,137 +53,110 @@ public class Users {
      * old key unreachable.
      */
     public String headUrl() {
-        String str = "head_url";
-        return str + getUserCode();
+        return "head_url" + getUserCode();
     }
 
     public String refuelHistory() {
-        String str = "refuel_history";
-        return str + getUserCode();
+        return "refuel_history" + getUserCode();
     }
 
     public String gunStation() {
-        String str = "gun_stations";// 加油站
-        return str + getUserCode();
+        return "gun_stations" + getUserCode();// 加油站
     }
 
     public String collect() {
-        String str = "collect";
-        return str + getUserCode();
+        return "collect" + getUserCode();
     }
 
     public String coupon() {
-        String str = "coupon_counts";
-        return str + getUserCode();
+        return "coupon_counts" + getUserCode();
     }
 
     public String recharge() {
-        String str = "recharge_fragments";
-        return str + getUserCode();
+        return "recharge_fragments" + getUserCode();
     }
 
     public String selectGun() {
-        String str = "select_gun";
-        return str + getUserCode();
+        return "select_gun" + getUserCode();
     }
 
     public String cacheCreateMoment() {
-        String str = "cache_create_moment";
-        return str + getUserCode();
+        return "cache_create_moment" + getUserCode();
     }
 
     public String cacheTimelineDetail() {
-        String str = "cache_timeline_detail_list";
-        return str + getUserCode();
+        return "cache_timeline_detail_list" + getUserCode();
     }
 
     public String rechargeHistory() {
-        String str = "recharge_history";
-        return str + getUserCode();
+        return "recharge_history" + getUserCode();
     }
 
     public String SaveOrderInsurace() {
-        String str = "save_order_insurace";
-        return str + getUserCode();
+        return "save_order_insurace" + getUserCode();
     }
 
     public String cacheForumTopicList() {
-        String str = "cache_forum_topic_list";
-        return str + getUserCode();
+        return "cache_forum_topic_list" + getUserCode();
     }
 
     public String cacheMoldTopicList() {
-        String str = "cache_mold_topic";
-        return str + getUserCode();
+        return "cache_mold_topic" + getUserCode();
     }
 
     public String cacheCreateForum() {
-        String str = "cache_create_forum";
-        return str + getUserCode();
+        return "cache_create_forum" + getUserCode();
     }
 
     public String cacheJoinForum() {
-        String str = "cache_join_forum";
-        return str + getUserCode();
+        return "cache_join_forum" + getUserCode();
     }
 
     public String cacheCreateTopic() {
-        String str = "cache_create_topic";
-        return str + getUserCode();
+        return "cache_create_topic" + getUserCode();
     }
 
     public String cacheJoinTopic() {
-        String str = "cache_join_topic";
-        return str + getUserCode();
+        return "cache_join_topic" + getUserCode();
     }
 
     public String cacheAllEvent() {
-        String str = "cache_all_event";
-        return str + getUserCode();
+        return "cache_all_event" + getUserCode();
     }
 
     public String cacheCityEvent() {
-        String str = "cache_city_event";
-        return str + getUserCode();
+        return "cache_city_event" + getUserCode();
     }
 
     public String cacheCreateEvent() {
-        String str = "cache_create_event";
-        return str + getUserCode();
+        return "cache_create_event" + getUserCode();
     }
 
     public String cacheJoinEvent() {
-        String str = "cache_join_event";
-        return str + getUserCode();
+        return "cache_join_event" + getUserCode();
     }
 
     public String cacheMyFirends() {
-        String str = "cache_my_firends";
-        return str + getUserCode();
+        return "cache_my_firends" + getUserCode();
     }
 
     public String cacheMyFollow() {
-        String str = "cache_my_follow";
-        return str + getUserCode();
+        return "cache_my_follow" + getUserCode();
     }
 
     public String cacheFollowMe() {
-        String str = "cache_follow_me";
-        return str + getUserCode();
+        return "cache_follow_me" + getUserCode();
     }
 
     public String cacheBlackList() {
-        String str = "cache_black_list";
-        return str + getUserCode();
+        return "cache_black_list" + getUserCode();
     }
 
     public String cacheProFileSet() {
-        String str = "cache_profile_set";
-        return str + getUserCode();
+        return "cache_profile_set" + getUserCode();
     }
 
     public String cacheIntegralGoldDetails() {
-        String str = "cache_integral_gold_details";
-        return str + getUserCode() ;
+        return "cache_integral_gold_details" + getUserCode();
     }
 }

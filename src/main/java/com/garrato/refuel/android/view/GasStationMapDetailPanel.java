@@ -49,12 +49,12 @@ public class GasStationMapDetailPanel extends LinearLayout implements
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.la_view_gas_station_detail_item, this);
-		mRootView = (LinearLayout) findViewById(R.id.gas_map_detail_out_ll);
+		mRootView = findViewById(R.id.gas_map_detail_out_ll);
 		mRootView.setOnClickListener(this);
 		mRootView.setVisibility(View.GONE);
 		tvName = (TextView) findViewById(R.id.station_name);
 		tvDistance = (TextView) findViewById(R.id.station_distance);
-		ivRight = (View) findViewById(R.id.right);
+		ivRight = findViewById(R.id.right);
 		ivRight.setOnClickListener(this);
 		ivCompare = (ImageView) findViewById(R.id.iv_compare);
 		face = (ImageView) findViewById(R.id.icon);

@@ -121,11 +121,11 @@ public class SwitcherBarIndicator extends View {
         this.leftX = this.capSize;
         this.rightX = (getWidth() - this.capSize);
 
-        this.insideTop = ((int) (this.mCenterY - this.insideHeight / 2));
-        this.insideBottom = (int) (this.mCenterY + this.insideHeight / 2);
+        this.insideTop = this.mCenterY - this.insideHeight / 2;
+        this.insideBottom = this.mCenterY + this.insideHeight / 2;
 
-        this.outsideTop = (int) (this.mCenterY - this.outsideHeight / 2);
-        this.outsideBottom = (int) (this.mCenterY + this.outsideHeight / 2);
+        this.outsideTop = this.mCenterY - this.outsideHeight / 2;
+        this.outsideBottom = this.mCenterY + this.outsideHeight / 2;
 
         // numOfItems must be at least 2, because 1 divides by zero. Width 600, cap 100 and 3 items
         // give spacing 200 and positions 100, 300, 500. The last position is pinned to rightX, so
