@@ -52,7 +52,7 @@ public class SwitcherBar extends RelativeLayout {
         mRightParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Only the touch's rawX decides which side the icon jumps to; the item index is not used
         // here.
-        mSwitcherBarIndicator.setOnTouchListener(new SwitcherBarIndicator.OnItemTouchListener() {
+        mSwitcherBarIndicator.setOnItemTouchListener(new SwitcherBarIndicator.OnItemTouchListener() {
             @Override
             public void onItemTouch(int rawX, int itemIndex) {
                 //在右半部分就放在Right上，在左半部分就放在Left上

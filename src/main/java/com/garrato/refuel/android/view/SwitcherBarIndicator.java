@@ -190,7 +190,7 @@ public class SwitcherBarIndicator extends View {
     }
 
     //得到距离x最近的item的index
-    public int getLatestItemIndex(int x) {
+    public int getNearestItemIndex(int x) {
         return findNearestItemIndex(x);
     }
 
@@ -229,7 +229,7 @@ public class SwitcherBarIndicator extends View {
      * Same computation as computeLayout, run whenever the size changes so positions follow the
      * real width.
      */
-    protected void onSizeChanged(int wid, int high, int obid, int oldhd) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         this.itemPositions = new ArrayList();
         this.capSize = this.outsideHeight;
 
@@ -293,9 +293,7 @@ public class SwitcherBarIndicator extends View {
      *
      * @param iOnItemTouchListener listener notified when an item is touched
      */
-    public void setOnTouchListener(OnItemTouchListener iOnItemTouchListener) {
-        // This overload takes an OnItemTouchListener, not View.OnTouchListener, so it does not
-        // replace View's touch listener.
+    public void setOnItemTouchListener(OnItemTouchListener iOnItemTouchListener) {
         this.mOnItemTouchListener = iOnItemTouchListener;
     }
 
