@@ -138,13 +138,13 @@ public class CarsActivity extends BaseActivity implements
         hashMap.put("token",(String) SharedPreferencesUtil.getData("token",""));
 
         VseaStringRequest request = new VseaStringRequest(KakaApi.GET_CARS_LIST,new Response.Listener<String>() {
-            private ArrayList<Car> list2;
+            private ArrayList<Car> cars;
 
             @Override
             public void onResponse(String response) {
                 dissMissLoadingDialog();
-                list2 = Car.parse(response);
-                Log.i("info","list2.size()==="+list2.size());
+                cars = Car.parse(response);
+                Log.i("info","list2.size()==="+cars.size());
                 // The response is cached before the comparison, so the next launch starts from the
                 // latest list.
                 String cached = (String) SharedPreferencesUtil.getData("getCar","");

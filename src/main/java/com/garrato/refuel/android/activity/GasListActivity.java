@@ -87,7 +87,7 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
     private int mStationType;
     private ToastComon toastComon;
     private ImageView iv_search;
-    private ArrayList<GasStation> mList1;
+    private ArrayList<GasStation> mList;
     private View view_color;
     /**
      * 1-based. It goes back to 1 whenever the oil type or sort mode changes.
@@ -113,21 +113,21 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Shows the page now held in mList1. On page 1 it replaces the adapter data. On a later page
+     * Shows the page now held in mList. On page 1 it replaces the adapter data. On a later page
      * it appends, but only if the page is non-empty.
      */
     private void getList() {
         Log.i("info", "000000000000000");
         // Both the cache read and parseList can leave this null, so it is replaced with an empty
         // list first.
-        if (mList1 == null) {
-            mList1 = new ArrayList<GasStation>();
+        if (mList == null) {
+            mList = new ArrayList<GasStation>();
         }
 
-        Log.i("info", "mList.size()==" + mList1.size());
+        Log.i("info", "mList.size()==" + mList.size());
         Log.i("info", "mCurrentPageNo==" + mCurrentPageNo);
 
-        if (mList1 != null && mList1.size() > 0) {
+        if (mList != null && mList.size() > 0) {
 
             Log.i("info", "3333333");
             view_color.setVisibility(View.GONE);
@@ -144,12 +144,12 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
 
         Log.i("info", "1111111111111");
         if (mCurrentPageNo == 1) {
-            mAdapter.setData(mList1);
+            mAdapter.setData(mList);
         }
 
-        if (mList1.size() > 0 && mCurrentPageNo > 1) {
+        if (mList.size() > 0 && mCurrentPageNo > 1) {
             Log.i("info", "77777777777");
-            mAdapter.addData(mList1);
+            mAdapter.addData(mList);
             toastComon.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT,
                     "加载完成");
         } else {
@@ -188,13 +188,13 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onResponse(String response) {
                             dissMissLoadingDialog();
-                            // mList1 holds only the newest page; the first page is what gets cached
+                            // mList holds only the newest page; the first page is what gets cached
                             // under the user's gunStation key.
-                            GasListActivity.this.mList1 = GasStation
+                            GasListActivity.this.mList = GasStation
                                     .parseList(response);
                             if (mCurrentPageNo == 1) {
                                 CacheManager
-                                        .writeObject(GasListActivity.this.mList1,
+                                        .writeObject(GasListActivity.this.mList,
                                                 Users.getInstance().gunStation());
                             }
                             getList();
@@ -320,9 +320,9 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
 
         // The cast assumes the cache stores an ArrayList of GasStation. A missing cache gives
         // null, which getList then replaces.
-        mList1 = (ArrayList<GasStation>) CacheManager.readObject(Users
+        mList = (ArrayList<GasStation>) CacheManager.readObject(Users
                 .getInstance().gunStation());
-        mAdapter = new GasStationAdapter(this, mList1, mTvOil.getText()
+        mAdapter = new GasStationAdapter(this, mList, mTvOil.getText()
                 .toString());
         getList();
     }

@@ -51,16 +51,16 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 	
 	private RechargeHistoryAdapter mAdapter;
 	private RefuelHistory refuelHistory1;
-	private ArrayList<RefuelOrder> mList1;
+	private ArrayList<RefuelOrder> mAllOrders;
 	private ToastComon toastCommom;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.la_activity_recharge_history);
 		initView();
-		// initView must run first, because the response handler uses the adapter, mList1 and the
+		// initView must run first, because the response handler uses the adapter, mAllOrders and the
 		// toast object that it sets up.
 		if (CheckNetWork.isNetwork(RechargeHistoryActivity.this)) {
 			getHistory();
@@ -115,7 +115,7 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 	public void initView() {
 		
 		toastCommom = ToastComon.createToastConfig();
-		mList1 = new ArrayList<RefuelOrder>();
+		mAllOrders = new ArrayList<RefuelOrder>();
 		
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
@@ -229,7 +229,7 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 						SharedPreferencesUtil.saveData("rechargeHistory", response);
 						refuelHistory = RefuelHistory.parse(response);
 						mList = refuelHistory.mList;
-						mList1.addAll(mList);
+						mAllOrders.addAll(mList);
 						mPageSize = refuelHistory.totalPage;
 						
 						// Overwrites the cache with this page alone, so the cache holds only the

@@ -378,34 +378,34 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
         for (int i = 0; i < stationsList.size(); i++) {
             // marker覆盖物
             LatLng latLng = new LatLng(stationsList.get(i).getLat(), stationsList.get(i).getLng());
-            MarkerOptions ooB = null;
+            MarkerOptions markerOptions = null;
             if (stationsList.get(i).getType() == 0) {
 
                 if (null != mSelecedPosition && mSelecedPosition.latitude == latLng.latitude && mSelecedPosition.longitude == latLng.longitude) {
-                    ooB = new MarkerOptions();
-                    ooB.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_land_mark_pressed));
-                    ooB.position(latLng);
+                    markerOptions = new MarkerOptions();
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_land_mark_pressed));
+                    markerOptions.position(latLng);
                 } else {
-                    ooB = new MarkerOptions();
-                    ooB.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_land_mark));
-                    ooB.position(latLng);
+                    markerOptions = new MarkerOptions();
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_land_mark));
+                    markerOptions.position(latLng);
                 }
 
             } else {
 
                 if (null != mSelecedPosition && mSelecedPosition.latitude == latLng.latitude && mSelecedPosition.longitude == latLng.longitude) {
-                    ooB = new MarkerOptions();
-                    ooB.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_not_partners_selected));
-                    ooB.position(latLng);
+                    markerOptions = new MarkerOptions();
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_not_partners_selected));
+                    markerOptions.position(latLng);
                 } else {
-                    ooB = new MarkerOptions();
-                    ooB.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_not_partners));
-                    ooB.position(latLng);
+                    markerOptions = new MarkerOptions();
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_not_partners));
+                    markerOptions.position(latLng);
                 }
 
             }
 
-            Marker marker = mAMap.addMarker(ooB);
+            Marker marker = mAMap.addMarker(markerOptions);
             marker.setObject(stationsList.get(i));
             mOldMarkerList.add(marker);
         }

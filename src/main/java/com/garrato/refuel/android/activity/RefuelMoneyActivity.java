@@ -299,8 +299,8 @@ public class RefuelMoneyActivity extends BaseActivity implements View.OnClickLis
 							}else{
 								DialogHelper.parseResponse(toastCommom, response);
 							}
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 						rebindView(response);
 					}

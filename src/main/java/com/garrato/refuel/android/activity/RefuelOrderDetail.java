@@ -196,11 +196,11 @@ public class RefuelOrderDetail extends BaseActivity implements
 		case R.id.pay_parent:
 			if (mOrder.payStatus == 0) {
 				// 未支付
-				GasStation m = new GasStation();
-				m.setName(mOrder.supplierName);
-				m.setId(Long.valueOf(mOrder.supplierId));
+				GasStation station = new GasStation();
+				station.setName(mOrder.supplierName);
+				station.setId(Long.valueOf(mOrder.supplierId));
 				IntentBuilder.jumpToPayActivity(RefuelOrderDetail.this,
-						mOrder, m);
+						mOrder, station);
 				this.finish();
 
 			} else if (mOrder.payStatus == 2

@@ -316,10 +316,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             if (btn_code != null){
                 btn_code.setClickable(false);
-                btn_code.setText(getString(R.string.fetch_time,l/1000));
+                btn_code.setText(getString(R.string.fetch_time,millisUntilFinished/1000));
             }
         }
 

@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}else {
 				logOutExit();
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			Log.i("info", "44444444444");
 			logOutExit();
 		} 

@@ -134,7 +134,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         userinfo.setOnClickListener(this);
         user_face = (RoundImageView) findViewById(R.id.user_face);
         user_face.setOnClickListener(this);
-        selectPic = new SelectPicPopupWindow(UserInfoActivity.this, itemsOnClick1);
+        selectPic = new SelectPicPopupWindow(UserInfoActivity.this, itemsOnClick);
         iv_back = (ImageView) findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         name = (TextView) findViewById(R.id.tv_nick);
@@ -310,7 +310,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     // 选择头像
-    private View.OnClickListener itemsOnClick1 = new View.OnClickListener() {
+    private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -175,11 +175,11 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         dissMissLoadingDialog();
-                        DialogHelper.parseResponse(toastCommom, s);
+                        DialogHelper.parseResponse(toastCommom, response);
                         try {
-                            if (new JSONObject(s).getInt("status") != 200) {
+                            if (new JSONObject(response).getInt("status") != 200) {
                                 return;
                             }
                         } catch (JSONException e) {

@@ -130,7 +130,7 @@ public class GasStationAdapter extends BaseAdapter {
 		// now.
 		vh.btn_pay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				IntentBuilder.jumpToRefuelMoneyActivity((Activity) mContext,
 						item);
 			}

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class RechargeHistoryAdapter extends BaseAdapter {
 	private Context mContext;
 	private SwipeListView swipeListView;
-	private LayoutInflater mInflater1;
+	private LayoutInflater mInflater;
 	private int mRightWidth = 0;
 	private ToastComon toastComon;
 	private Handler mhandler;
@@ -53,25 +53,25 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 	private LinearLayout layout;
 	private TextView no_history;
 
-	public RechargeHistoryAdapter(Context Context, Handler handler,int mRightWidth, SwipeListView swipeListView,ToastComon toastComon ) {  
+	public RechargeHistoryAdapter(Context context, Handler handler,int mRightWidth, SwipeListView swipeListView,ToastComon toastComon ) {  
 		
 		this.toastComon = toastComon;
-		mContext = Context;  
+		mContext = context;  
         this.mhandler = handler;  
         this.mRightWidth = mRightWidth;  
         this.swipeListView = swipeListView;  
-        mInflater1 = LayoutInflater.from(mContext); 
+        mInflater = LayoutInflater.from(mContext); 
         
         
     	// The dialog layout is inflated once and reused for every row. Each delete click replaces
     	// the OK and Cancel listeners, so they act on the row whose delete was tapped last.
-    	layout = (LinearLayout) LayoutInflater.from(Context).inflate(
+    	layout = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.dialog, null);
     	
     	btnCancel = (Button) layout.findViewById(R.id.dialog_cancel);
 		btnOK = (Button) layout.findViewById(R.id.dialog_ok);
 		dialog_msg = (TextView)layout.findViewById(R.id.dialog_msg);	
-		dialog = new AlertDialog.Builder(Context).create();
+		dialog = new AlertDialog.Builder(context).create();
     } 
 
 	ArrayList<RefuelOrder> mList;
@@ -98,7 +98,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 		final ViewHolder holder;
 		
 		if (convertView == null) {
-			convertView = mInflater1.inflate(R.layout.la_view_recharge_history_item, null);
+			convertView = mInflater.inflate(R.layout.la_view_recharge_history_item, null);
 			holder = new ViewHolder();
 			holder.item_left = (LinearLayout) convertView.findViewById(R.id.item_left);
 			holder.item_right = (LinearLayout) convertView.findViewById(R.id.item_right);
@@ -245,7 +245,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 		map.put("token", token);
 		map.put("orderid", order.id);
 
-		VseaStringRequest StringRequest = new VseaStringRequest(KakaApi.DELETE_RECHARGE,
+		VseaStringRequest request = new VseaStringRequest(KakaApi.DELETE_RECHARGE,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -275,9 +275,9 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 
 				});
 
-		StringRequest.setPostParams(map);
+		request.setPostParams(map);
 		// 添加请求到RequestQueue
 		SingleVolley.getInstance(BaseApplication.getInstance())
-				.addToRequestQueue(StringRequest);
+				.addToRequestQueue(request);
 	}
 }

@@ -39,9 +39,9 @@ public class RefuelHistoryAdapter extends BaseAdapter {
 	private static final int UPDATE_ZOOM = 1;
 	
 	ArrayList<RefuelOrder> mList;
-	public RefuelHistoryAdapter(Context context , ArrayList<RefuelOrder> List, Handler handler) {  
+	public RefuelHistoryAdapter(Context context , ArrayList<RefuelOrder> list, Handler handler) {  
         mContext = context;
-        mList=List;
+        mList=list;
         this.mhandler = handler; 
         
     } 
@@ -148,7 +148,7 @@ public class RefuelHistoryAdapter extends BaseAdapter {
 		map.put("orderid", order.id);
 		String token = (String) SharedPreferencesUtil.getData("token", "");
 		map.put("token", token);
-		VseaStringRequest StringRequest = new VseaStringRequest(KakaApi.DELETE_ORDER,
+		VseaStringRequest request = new VseaStringRequest(KakaApi.DELETE_ORDER,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -180,9 +180,9 @@ public class RefuelHistoryAdapter extends BaseAdapter {
 					}
 
 				});
-		StringRequest.setPostParams(map);
+		request.setPostParams(map);
 		// 添加请求到RequestQueue
-		SingleVolley.getInstance(BaseApplication.getInstance()).addToRequestQueue(StringRequest);
+		SingleVolley.getInstance(BaseApplication.getInstance()).addToRequestQueue(request);
 	}
 	
 	 

@@ -102,8 +102,8 @@ public class CouponFragment extends Fragment {
 	private void getCouponList() {
 		progressDialog.show();
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		String userInfo = (String) SharedPreferencesUtil.getData("token", "");
-		hashMap.put("token", userInfo);
+		String token = (String) SharedPreferencesUtil.getData("token", "");
+		hashMap.put("token", token);
 		VseaStringRequest request = new VseaStringRequest(KakaApi.ALL_COUPONS, new Response.Listener<String>() {
 
 			@Override

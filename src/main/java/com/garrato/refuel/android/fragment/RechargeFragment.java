@@ -105,8 +105,8 @@ public class RechargeFragment extends Fragment implements View.OnClickListener{
 			// "100.50".
 			String money=	et_money.getEditableText().toString();
 			hashMap.put("price", money);
-			String userInfo = (String) SharedPreferencesUtil.getData("token", "");
-			hashMap.put("token", userInfo);
+			String token = (String) SharedPreferencesUtil.getData("token", "");
+			hashMap.put("token", token);
 			VseaStringRequest request = new VseaStringRequest(KakaApi.RECHARGE_ORDER, new Response.Listener<String>() {
 
 				@Override

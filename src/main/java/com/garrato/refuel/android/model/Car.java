@@ -26,7 +26,7 @@ public class Car implements Serializable {
 	
 	public static ArrayList<Car>  parse(String data){
     	Log.d("refuel", "car brand === "+data);
-		ArrayList<Car> car=new ArrayList<Car>();
+		ArrayList<Car> cars=new ArrayList<Car>();
 		try {
 			JSONObject jsonobject=new JSONObject(data);
 			JSONArray items=jsonobject.getJSONArray("data");
@@ -73,12 +73,12 @@ public class Car implements Serializable {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				car.add(item);
+				cars.add(item);
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return car;
+		return cars;
 	}
 }

@@ -18,7 +18,7 @@ public class CarBrand implements Serializable{
 	
     public static ArrayList<CarBrand>  parse(String data){
     	Log.d("refuel", " brabnd json == "+data);
-		ArrayList<CarBrand> b=new ArrayList<CarBrand>();
+		ArrayList<CarBrand> list=new ArrayList<CarBrand>();
 		try {
 			JSONObject jsonobject=new JSONObject(data);
 			JSONObject json=jsonobject.getJSONObject("data");
@@ -42,12 +42,12 @@ public class CarBrand implements Serializable{
 				}catch(Exception e){
 				}
 				
-				b.add(item);
+				list.add(item);
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return list;
 	}
 }

@@ -12,7 +12,7 @@ public class CarType implements Serializable{
 	private static final long serialVersionUID = 1L;
     public static int totalCount;
     public static ArrayList<CarType>  parse(String data){
-		ArrayList<CarType> b=new ArrayList<CarType>();
+		ArrayList<CarType> list=new ArrayList<CarType>();
 		try {
 			JSONObject jsonobject=new JSONObject(data);
 			JSONObject json=jsonobject.getJSONObject("data");
@@ -25,12 +25,12 @@ public class CarType implements Serializable{
 				}catch(Exception e){
 					
 				}
-				b.add(item);
+				list.add(item);
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return list;
 	}
 }

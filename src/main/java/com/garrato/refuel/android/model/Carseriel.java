@@ -12,7 +12,7 @@ public class Carseriel implements Serializable{
 	public static int totalCount;
 	
 	 public static ArrayList<Carseriel>  parse(String data){
-			ArrayList<Carseriel> b=new ArrayList<Carseriel>();
+			ArrayList<Carseriel> list=new ArrayList<Carseriel>();
 			try {
 				JSONObject jsonobject=new JSONObject(data);
 				JSONObject json=jsonobject.getJSONObject("data");
@@ -21,12 +21,12 @@ public class Carseriel implements Serializable{
 				for(int i=0;i<items.length();i++){
 					Carseriel item=new Carseriel();
 					item.name=(String) items.get(i);
-					b.add(item);
+					list.add(item);
 				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return b;
+			return list;
 		}
 }

@@ -19,7 +19,7 @@ public class GasComments implements Serializable {
 
 	public static ArrayList<GasComments> parse(String data) {
 		Log.d("refuel", "response === "+data);
-		ArrayList<GasComments> com = new ArrayList<GasComments>();
+		ArrayList<GasComments> comments = new ArrayList<GasComments>();
 		try {
 			JSONObject jsonobject = new JSONObject(data);
 			JSONObject json = jsonobject.getJSONObject("data");
@@ -47,12 +47,12 @@ public class GasComments implements Serializable {
 					c.score = (float) object.getDouble("score");
 				} catch (Exception e) {
 				}
-				com.add(c);
+				comments.add(c);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return com;
+		return comments;
 	}
 }

@@ -356,54 +356,54 @@ public class GasStation implements Serializable{
 		try {
 			JSONObject jsonObject = new JSONObject(respon);
 			JSONObject data = jsonObject.getJSONObject("data");
-			JSONObject page = data.getJSONObject("supplier");
+			JSONObject supplier = data.getJSONObject("supplier");
 			try {
-				gas.id =page.getLong("id");
+				gas.id =supplier.getLong("id");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
 				// Here the name comes from "username", the image from "imageUrl" and the comment
 				// count from "comment", not the keys parseList uses.
-				gas.name =page.getString("username");
+				gas.name =supplier.getString("username");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}try {
-				gas.mobile =page.getString("mobile");
+				gas.mobile =supplier.getString("mobile");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}try {
-				gas.image =page.getString("imageUrl");
-				Log.i("info", "image======="+page.getString("imageUrl"));
+				gas.image =supplier.getString("imageUrl");
+				Log.i("info", "image======="+supplier.getString("imageUrl"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}try {
-				gas.location =page.getString("location");
+				gas.location =supplier.getString("location");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}try {
-				gas.state =page.getInt("state");
+				gas.state =supplier.getInt("state");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
-				gas.lat =page.getDouble("lat");
+				gas.lat =supplier.getDouble("lat");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}try {
-				gas.lng =page.getDouble("lng");
+				gas.lng =supplier.getDouble("lng");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}try {
-				gas.score =page.getDouble("score");
+				gas.score =supplier.getDouble("score");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}try {
-				gas.commentNum =page.getInt("comment");
+				gas.commentNum =supplier.getInt("comment");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}try {
-				gas.type =page.getInt("type");
+				gas.type =supplier.getInt("type");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -411,26 +411,26 @@ public class GasStation implements Serializable{
 			// All four grades share one try. The first missing grade stops the rest, so "oil0"
 			// absent means no prices at all, while a missing "oil98" keeps the other three.
 			try {
-				gas.oilPrices.put("oil0",page.getDouble("oil0"));
-				gas.oilPrices.put("oil92",page.getDouble("oil92"));
-				gas.oilPrices.put("oil95",page.getDouble("oil95"));
-				gas.oilPrices.put("oil98",page.getDouble("oil98"));
+				gas.oilPrices.put("oil0",supplier.getDouble("oil0"));
+				gas.oilPrices.put("oil92",supplier.getDouble("oil92"));
+				gas.oilPrices.put("oil95",supplier.getDouble("oil95"));
+				gas.oilPrices.put("oil98",supplier.getDouble("oil98"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
-				gas.createTime=page.getString("createTime");
+				gas.createTime=supplier.getString("createTime");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
 				// An element without imgUrl ends the loop; images already added are kept.
-				JSONArray array=page.getJSONArray("images");
+				JSONArray array=supplier.getJSONArray("images");
 				gas.images=new ArrayList<StoreImage>();
 				for(int i=0;i<array.length();i++){
-					StoreImage s=new StoreImage();
-					s.imgUrl=((JSONObject) array.get(i)).getString("imgUrl");
-					gas.images.add(s);
+					StoreImage storeImage=new StoreImage();
+					storeImage.imgUrl=((JSONObject) array.get(i)).getString("imgUrl");
+					gas.images.add(storeImage);
 					Log.i("info", "storeImage.imgUrl=="+gas.images.get(0).imgUrl);
 				}
 
@@ -444,10 +444,10 @@ public class GasStation implements Serializable{
 				JSONArray array=data.getJSONArray("coupons");
 				gas.couponList=new ArrayList<Coupon>();
 				for(int i=0;i<array.length();i++){
-					Coupon c=new Coupon();
-					c.name=((JSONObject) array.get(i)).getString("name");
-					c.id=((JSONObject) array.get(i)).getString("id");
-					gas.couponList.add(c);
+					Coupon coupon=new Coupon();
+					coupon.name=((JSONObject) array.get(i)).getString("name");
+					coupon.id=((JSONObject) array.get(i)).getString("id");
+					gas.couponList.add(coupon);
 				}
 
 
@@ -458,10 +458,10 @@ public class GasStation implements Serializable{
 				JSONArray array=data.getJSONArray("fix");
 				gas.fixedDiscountList=new ArrayList<FixedDiscount>();
 				for(int i=0;i<array.length();i++){
-					FixedDiscount f=new FixedDiscount();
-					f.name=((JSONObject) array.get(i)).getString("name");
-					f.id=((JSONObject) array.get(i)).optString("id", null);
-					gas.fixedDiscountList.add(f);
+					FixedDiscount fixedDiscount=new FixedDiscount();
+					fixedDiscount.name=((JSONObject) array.get(i)).getString("name");
+					fixedDiscount.id=((JSONObject) array.get(i)).optString("id", null);
+					gas.fixedDiscountList.add(fixedDiscount);
 				}
 
 

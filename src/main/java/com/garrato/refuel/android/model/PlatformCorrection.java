@@ -27,28 +27,28 @@ public class PlatformCorrection implements Serializable {
 			JSONObject json=new JSONObject(respon);
 			JSONArray array=json.getJSONArray("data");
 			for(int i=0;i<array.length();i++){
-				PlatformCorrection service=new PlatformCorrection();
+				PlatformCorrection correction=new PlatformCorrection();
 				JSONObject obj=(JSONObject)array.get(i);
 				try{
-					service.id=obj.getString("id");
+					correction.id=obj.getString("id");
 				}catch(Exception e){
 
 				}
 				try{
-					service.rechargeMin=obj.getString("rechargeMin");
+					correction.rechargeMin=obj.getString("rechargeMin");
 				}catch(Exception e){
 
 				}
 				try{
-					service.name=obj.getString("name");
+					correction.name=obj.getString("name");
 					// Shows the name with 加油券 replaced by 优惠券 at every occurrence.
 					// StringUtils.replace returns null unchanged.
-					service.name=StringUtils.replace(service.name, "加油券", "优惠券");
+					correction.name=StringUtils.replace(correction.name, "加油券", "优惠券");
 				}catch(Exception e){
 
 				}
 
-				list.add(service);
+				list.add(correction);
 			}
 		}catch(JSONException e){
 			e.printStackTrace();

@@ -25,39 +25,39 @@ public class Promotions implements Serializable {
 			JSONObject json=new JSONObject(respon);
 			JSONArray array=json.getJSONArray("data");
 			for(int i=0;i<array.length();i++){
-				Promotions service=new Promotions();
+				Promotions promotion=new Promotions();
 				JSONObject obj=(JSONObject)array.get(i);
 				try{
-					service.id=obj.getString("id");
+					promotion.id=obj.getString("id");
 				}catch(Exception e){
 
 				}
 				try{
-					service.rechargeMin=obj.getString("rechargeMin");
+					promotion.rechargeMin=obj.getString("rechargeMin");
 				}catch(Exception e){
 
 				}
 				try{
-					service.name=obj.getString("name");
+					promotion.name=obj.getString("name");
 				}catch(Exception e){
 
 				}
 				try{
-					service.rechargeMax=obj.getString("rechargeMax");
+					promotion.rechargeMax=obj.getString("rechargeMax");
 				}catch(Exception e){
 
 				}
 				try{
-					service.giveMax=obj.getString("giveMax");
+					promotion.giveMax=obj.getString("giveMax");
 				}catch(Exception e){
 
 				}
 				try{
-					service.giveMin=obj.getString("giveMin");
+					promotion.giveMin=obj.getString("giveMin");
 				}catch(Exception e){
 
 				}
-				list.add(service);
+				list.add(promotion);
 			}
 		}catch(JSONException e){
 			e.printStackTrace();

@@ -41,8 +41,8 @@ public class User implements Serializable{
 				JSONObject object = new JSONObject(json);
 				// The token comes from userCredential.id. If "profile" is missing, the token is
 				// kept and every profile field stays null.
-				JSONObject object2 = object.getJSONObject("userCredential");
-				mUser.mToken = object2.getString("id");
+				JSONObject credential = object.getJSONObject("userCredential");
+				mUser.mToken = credential.getString("id");
 				JSONObject profile = object.getJSONObject("profile");
 				try{
 					mUser.mPhone = profile.getString("mobile");

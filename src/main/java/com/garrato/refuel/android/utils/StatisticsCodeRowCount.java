@@ -28,10 +28,10 @@ public class StatisticsCodeRowCount {
             // 如果该文件是一个目录 那么递归遍历此目录下的文件
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
-                for (File file1 : files) {
+                for (File child : files) {
                     // Skips folders named exactly ".svn" at any depth.
-                    if (!file1.getName().equals(".svn")) {
-                        read(file1.getPath());
+                    if (!child.getName().equals(".svn")) {
+                        read(child.getPath());
                     }
                 }
             }
