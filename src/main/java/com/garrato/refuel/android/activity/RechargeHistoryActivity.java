@@ -41,8 +41,8 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 	 * Holds the server's total page count once a response arrives. Starting at 1 keeps scrolling
 	 * from requesting more pages before the first reply.
 	 */
-	private int mPageSize = 1;
-	private static final int UPDATE_ZOOM  = 0x01;
+	private int mTotalPage = 1;
+	private static final int UPDATE_LIST  = 0x01;
 	private SwipeListView mListView;
 	private View mEmpty;
 	
@@ -145,14 +145,14 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 					Log.i("info", "view.getLastVisiblePosition()=="+view.getLastVisiblePosition());
 					Log.i("info", "view.getCount() - 1=="+(view.getCount() ));
 					Log.i("info", "mCurrentPageNo =="+(mCurrentPageNo ));
-					Log.i("info", "mPageSize =="+(mPageSize ));
+					Log.i("info", "mPageSize =="+(mTotalPage ));
 					// Requests the next page only when the last row is visible and pages remain.
 					// With totalPage 3, reaching the end on page 1 loads page 2, on page 2 loads
 					// page 3, and on page 3 only shows the no-more toast.
-					if (view.getLastVisiblePosition() == (view.getCount() -1) && mCurrentPageNo < mPageSize ) {
+					if (view.getLastVisiblePosition() == (view.getCount() -1) && mCurrentPageNo < mTotalPage ) {
 						toastCommom.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT,  "正在加载中........");
 						loadMore();
-					}else if (view.getLastVisiblePosition() == (view.getCount() -1) && mCurrentPageNo == mPageSize &&  mCurrentPageNo > 1 ) {
+					}else if (view.getLastVisiblePosition() == (view.getCount() -1) && mCurrentPageNo == mTotalPage &&  mCurrentPageNo > 1 ) {
 						toastCommom.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT, "没有更多了");
 					}
 				}
@@ -174,14 +174,14 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * The adapter posts UPDATE_ZOOM to refresh the list and to show the empty view when the last
+	 * The adapter posts UPDATE_LIST to refresh the list and to show the empty view when the last
 	 * parsed page has no rows.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case UPDATE_ZOOM:
+			case UPDATE_LIST:
 				mAdapter.notifyDataSetChanged();
 				if(refuelHistory.mList.size() == 0){
 					mEmpty.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
 						refuelHistory = RefuelHistory.parse(response);
 						mList = refuelHistory.mList;
 						mAllOrders.addAll(mList);
-						mPageSize = refuelHistory.totalPage;
+						mTotalPage = refuelHistory.totalPage;
 						
 						// Overwrites the cache with this page alone, so the cache holds only the
 						// most recently fetched page.

@@ -72,24 +72,24 @@ public class RefuelHistoryActivity extends BaseActivity implements OnClickListen
      * Until the first response replaces it with totalPage, the value 2 lets a scroll to the bottom
      * of the cached list request page 2.
      */
-    private int mPageSize = 2;
+    private int mTotalPage = 2;
     private int count = 0;
-    private static final int UPDATE_ZOOM = 1;
+    private static final int UPDATE_LIST = 1;
     public static final int UPDATE_LISTVIEW = 3;
     private RefuelOrder order;
     private int position;
     /**
-     * This handler is given to the adapter at construction. UPDATE_ZOOM refreshes the list and may
+     * This handler is given to the adapter at construction. UPDATE_LIST refreshes the list and may
      * reveal the empty view.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case UPDATE_ZOOM:
+                case UPDATE_LIST:
                     mAdapter.notifyDataSetChanged();
 
-                    if (refuelHistory.mList.equals("[]") || mPageSize <= 1 && refuelHistory.mList.size() == 0) {
+                    if (refuelHistory.mList.equals("[]") || mTotalPage <= 1 && refuelHistory.mList.size() == 0) {
                         mEmpty.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -297,16 +297,15 @@ public class RefuelHistoryActivity extends BaseActivity implements OnClickListen
                     Log.i("info", "view.getLastVisiblePosition()==" + view.getLastVisiblePosition());
                     Log.i("info", "view.getCount() - 1==" + view.getCount());
                     Log.i("info", "mCurrentPageNo ==" + mCurrentPageNo);
-                    Log.i("info", "mPageSize ==" + mPageSize);
+                    Log.i("info", "mPageSize ==" + mTotalPage);
 
-                    // mPageSize holds the server's total page count (set from totalPage), not a
-                    // row count. Scrolling to the last row loads the next page only while the
-                    // current page is below it. For example, with 3 pages, page 2 loads page 3,
-                    // and at page 3 the "no more" toast shows instead.
-                    if (view.getLastVisiblePosition() == view.getCount() - 1 && mCurrentPageNo < mPageSize) {
+                    // Scrolling to the last row loads the next page only while the current page is
+                    // below mTotalPage, the server's page count. For example, with 3 pages, page 2
+                    // loads page 3, and at page 3 the "no more" toast shows instead.
+                    if (view.getLastVisiblePosition() == view.getCount() - 1 && mCurrentPageNo < mTotalPage) {
                         toastCommom.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT, "正在加载中...");
                         loadMore();// 自定义函数，加载更多
-                    } else if (view.getLastVisiblePosition() == view.getCount() - 1 && mCurrentPageNo == mPageSize && mCurrentPageNo > 1) {
+                    } else if (view.getLastVisiblePosition() == view.getCount() - 1 && mCurrentPageNo == mTotalPage && mCurrentPageNo > 1) {
                         toastCommom.ToastShow(getApplicationContext(), Toast.LENGTH_SHORT, "没有更多了");
                     }
                 }
@@ -356,7 +355,7 @@ public class RefuelHistoryActivity extends BaseActivity implements OnClickListen
                 // mList now holds only the page just fetched, so the cache written below holds
                 // that page alone, not every loaded row.
                 mList = refuelHistory.mList;
-                mPageSize = refuelHistory.totalPage;
+                mTotalPage = refuelHistory.totalPage;
                 CacheManager.writeObject(mList, Users.getInstance().refuelHistory());
                 getList();
 

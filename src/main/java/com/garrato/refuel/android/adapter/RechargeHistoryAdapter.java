@@ -45,7 +45,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 	private int mRightWidth = 0;
 	private ToastComon toastComon;
 	private Handler mhandler;
-	private static final int UPDATE_ZOOM = 1;
+	private static final int UPDATE_LIST = 1;
 	private Button btnCancel;
 	private Button btnOK;
 	private TextView dialog_msg;
@@ -260,7 +260,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 								notifyDataSetChanged();
 								// Tells the owning screen through the handler (what = 1) that an
 								// order was removed.
-								mhandler.sendEmptyMessage(UPDATE_ZOOM);
+								mhandler.sendEmptyMessage(UPDATE_LIST);
 							}
 						} catch (JSONException e) {
 						} 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class RefuelHistoryAdapter extends BaseAdapter {
 	private Context mContext;
 	private Handler mhandler;
-	private static final int UPDATE_ZOOM = 1;
+	private static final int UPDATE_LIST = 1;
 	
 	ArrayList<RefuelOrder> mList;
 	public RefuelHistoryAdapter(Context context , ArrayList<RefuelOrder> list, Handler handler) {  
@@ -164,7 +164,7 @@ public class RefuelHistoryAdapter extends BaseAdapter {
 							if (status == 200) {
 								mList.remove(order);
 								notifyDataSetChanged();
-								mhandler.sendEmptyMessage(UPDATE_ZOOM);
+								mhandler.sendEmptyMessage(UPDATE_LIST);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
