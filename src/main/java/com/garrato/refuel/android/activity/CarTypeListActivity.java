@@ -43,7 +43,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
 	public static String TAG = CarSeriesListActivity.class.getSimpleName();
 	private ImageView iv_back;
 	private ListView car_type;
-	private CarSeriesAdapter mAdapter;
+	private CarTypeAdapter mAdapter;
 	private ToastComon toastCommom;
 	private int pageSize = 20;
 	private int currentPage = 1;
@@ -65,7 +65,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
 		car_type = (ListView) findViewById(R.id.car_seriel);
-		mAdapter = new CarSeriesAdapter();
+		mAdapter = new CarTypeAdapter();
 		car_type.setAdapter(mAdapter);
 		car_type.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -98,7 +98,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
 		});
 
 		if (CheckNetWork.isNetwork(this)) {
-			getSeriel();
+			getCarTypes();
 		} else {
 			toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
 
@@ -120,7 +120,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
 	 * Fetches page currentPage. Both the "brand" and "seriel" extras must be non-null, since their
 	 * names are read here.
 	 */
-	public void getSeriel() {
+	public void getCarTypes() {
 		showLoadingDialog();
 		HashMap<String,String> hashMap = new HashMap<String, String>();
 		hashMap.put("pageSize",String.valueOf(pageSize));
@@ -166,7 +166,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
 		// The counter advances before fetching so the request asks for the following page.
 		currentPage++;
 		if (CheckNetWork.isNetwork(this)) {
-			getSeriel();
+			getCarTypes();
 		} else {
 			currentPage--;
 			toastCommom.ToastShow(this, Toast.LENGTH_LONG, "未连接网络");
@@ -179,7 +179,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
 		SingleVolley.getInstance(BaseApplication.getInstance()).getRequestQueue().cancelAll(TAG);
 	}
 
-	class CarSeriesAdapter extends BaseAdapter{
+	class CarTypeAdapter extends BaseAdapter{
 
 		@Override
 		public int getCount() {

@@ -94,7 +94,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Collection station = (Collection) mAdapter.getItem(position);
-                IntentBuilder.jumpToStationDetailActivity2(CollectActivity.this, String.valueOf(station.supplierId));
+                IntentBuilder.jumpToStationDetailActivity(CollectActivity.this, String.valueOf(station.supplierId));
             }
         });
 

@@ -295,7 +295,7 @@ public class GasListActivity extends BaseActivity implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 GasStation station = (GasStation) mAdapter.getItem(position);
-                IntentBuilder.jumpToStationDetailActivity2(
+                IntentBuilder.jumpToStationDetailActivity(
                         GasListActivity.this, String.valueOf(station.getId()));
             }
         });

@@ -92,7 +92,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
         setContentView(R.layout.la_activity_refuel);
         checkUpdate();
         initView();
-        initBaiduMap(savedInstanceState);
+        initMap(savedInstanceState);
         initSelectGasTypeDialog();
     }
 
@@ -122,7 +122,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
             @Override
             public void onDetailClick() {
                 if (null != mLatLng) {
-                    IntentBuilder.jumpToStationDetailActivity2(RefuelActivity.this, String.valueOf(mStation.getId()));
+                    IntentBuilder.jumpToStationDetailActivity(RefuelActivity.this, String.valueOf(mStation.getId()));
                     mDetailPanel.dismissUI();
                 }
             }
@@ -140,7 +140,7 @@ public class RefuelActivity extends Activity implements View.OnClickListener, Lo
 
     }
 
-    public void initBaiduMap(Bundle savedInstanceState) {
+    public void initMap(Bundle savedInstanceState) {
         mMapView = (MapView) findViewById(R.id.bmapView);
         mMapView.onCreate(savedInstanceState);
         if (mAMap == null) {

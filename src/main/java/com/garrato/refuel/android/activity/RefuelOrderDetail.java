@@ -181,7 +181,7 @@ public class RefuelOrderDetail extends BaseActivity implements
 		case R.id.iv_station_detail:
 			// 加油站详情尚未加载完成时不跳转
 			if (gasStation != null) {
-				IntentBuilder.jumpToStationDetailActivity2(
+				IntentBuilder.jumpToStationDetailActivity(
 						RefuelOrderDetail.this, String.valueOf(gasStation.getId()));
 			}
 			break;

@@ -73,7 +73,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// The row's id is handed on to the station detail screen.
 				SearchResult mSearchResult = mAdapter.getItem(position);
 			
-				IntentBuilder.jumpToStationDetailActivity2(SearchActivity.this,
+				IntentBuilder.jumpToStationDetailActivity(SearchActivity.this,
 						mSearchResult.id);
 				
 			}

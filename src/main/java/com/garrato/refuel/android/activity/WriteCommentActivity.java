@@ -220,7 +220,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
         if (TextUtils.isEmpty(id) && PayActivity.mStation != null) {
             id = String.valueOf(PayActivity.mStation.getId());
         }
-        IntentBuilder.jumpToStationDetailActivity2(this, id);
+        IntentBuilder.jumpToStationDetailActivity(this, id);
         finish();
     }
 

@@ -114,7 +114,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener{
 					mProgressDialog.dismiss();
 					DialogHelper.parseResponse(toastCommom, response);
 					Log.d("devuser", "recharge ===== "+response);
-					jumpToRefuelMoney(response);
+					jumpToPayForRecharge(response);
 
 				}
 			}, new Response.ErrorListener() {
@@ -174,7 +174,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener{
 		super.onDestroyView();
 	}
 
-	public void jumpToRefuelMoney(String response){
+	public void jumpToPayForRecharge(String response){
 		// A response that arrives after the fragment has left its activity is ignored.
 		if(RechargeFragment.this.getActivity()!=null){
 			RechargeOrder order= RechargeOrder.parse(response);

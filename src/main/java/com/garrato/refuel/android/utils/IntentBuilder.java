@@ -227,7 +227,7 @@ public class IntentBuilder {
         ((Activity) context).startActivityForResult(intent, 1);
     }
 
-    public static void jumpToStationDetailActivity2(Context context, String id) {
+    public static void jumpToStationDetailActivity(Context context, String id) {
         Intent intent = new Intent(context, StationDetailActivity.class);
         intent.putExtra("id", id);
         context.startActivity(intent);
